@@ -1,0 +1,24 @@
+package com.britetor.apptoolkit.ant;
+
+import com.eibus.tools.ldap.migrate.LDIFImport;
+import com.novell.ldap.LDAPException;
+
+import java.io.IOException;
+
+/**
+ * Standalone runner importing a fixed LDIF file in secure mode. Errors are printed, not rethrown,
+ * so main still ends normally.
+ */
+public class TestLDAP {
+	public static void main(String args[]) {
+		LDIFImport oEMI = new LDIFImport("10.200.1.223", 6366, "cn=Directory Manager,o=vendor.example", "<password>", "cn=vendor,o=vendor.example", "c:/test.ldif", "c:/Cordys_LDIF_Import.log");
+		try {
+			oEMI.setSecureMode(true);
+			oEMI.ldifImport();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (LDAPException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.britetor.apptoolkit.applicationconnector.um.methods;
+
+import com.britetor.apptoolkit.applicationconnector.um.UMAbstractMethod;
+import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
+import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
+import com.britetor.apptoolkit.applicationconnector.um.util.Util;
+import com.eibus.xml.nom.Find;
+import com.eibus.xml.nom.Node;
+import com.novell.ldap.LDAPAttribute;
+import com.novell.ldap.LDAPEntry;
+import com.novell.ldap.LDAPModification;
+
+public class ChangeRoleUsersMethod extends UMAbstractMethod
+{
+   private String roleDN;
+   private int[] userDNs;
+
+   @Override
+   public boolean prepare()
+      throws UMException
+   {
+      roleDN = Node.getDataElementNS(requestInterface, "roleDN",
+         "http://schemas.cordys.com/1.0/umservice", "");
+      userDNs = Find.match(requestInterface, "?<userDN>");
+
+      if (!Util.isRoleDN(roleDN))
+      {
+         throw new UMException(LogMessages.INVALID_ROLE_DN, roleDN);
+      }
+
+      try
+      {
+         //Remove the role from all users that currently have it
+         String organizationalUsersDN = "cn=organizational users,"
+            + roleDN.split("cn=organizational roles,")[1];
+
+         LDAPEntry[] results = directory.search(organizationalUsersDN,
+            1, "(role="+roleDN+")", null, false);
+
+         for (int i = 0; i < results.length; i++)
+         {
+            //remove the current role
+            directory.getConnection().modify(results[i].getDN(),
+               new LDAPModification(LDAPModification.DELETE,
+                  new LDAPAttribute("role", roleDN)));
+         }
+
+         for (int i = 0; i < userDNs.length; i++)
+         {
+            String userDN = Node.getData(userDNs[i]);
+
+            //Add the current role
+            directory.getConnection().modify(userDN,
+               new LDAPModification(LDAPModification.ADD,
+                  new LDAPAttribute("role", roleDN)));
+         }
+
+         return true;
+      }
+      catch (Exception e)
+      {
+         throw new UMException(LogMessages.TRANSACTION_ERROR, Node.writeToString(requestInterface, true));
+      }
+   }
+
+   @Override
+   public void commit()
+   {
+   }
+
+   @Override
+   public void abort()
+   {
+   }
+}

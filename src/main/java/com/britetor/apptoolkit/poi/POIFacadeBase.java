@@ -1,0 +1,39 @@
+package com.britetor.apptoolkit.poi;
+
+import com.cordys.cpc.bsf.busobject.BusObjectConfig;
+import com.cordys.cpc.bsf.busobject.CustomBusObject;
+import com.cordys.cpc.bsf.classinfo.ClassInfo;
+
+/**
+ * POIFacade的基类，提供类信息。
+ */
+public abstract class POIFacadeBase extends CustomBusObject {
+	/** The s_class info. */
+	private static ClassInfo s_classInfo = null;
+
+	/**
+	 * _get class info.
+	 * 
+	 * @return the class info
+	 */
+	public static ClassInfo _getClassInfo() {
+		// Built on the first call and cached afterwards. It describes POIFacade rather than this
+		// base class and declares no UID elements.
+		if (s_classInfo == null) {
+			s_classInfo = newClassInfo(POIFacade.class);
+			s_classInfo.setUIDElements(new String[] {});
+		}
+
+		return s_classInfo;
+	}
+
+	/**
+	 * Instantiates a new pOI facade base.
+	 * 
+	 * @param config
+	 *            the config
+	 */
+	public POIFacadeBase(BusObjectConfig config) {
+		super(config);
+	}
+}

@@ -1,0 +1,10 @@
+package com.britetor.apptoolkit.upload.interfaces;
+
+import com.britetor.apptoolkit.upload.DownloadException;
+
+/**
+ * Retrieves a file identified by filesID; failures surface as DownloadException.
+ */
+public interface DownloadInterface {
+	public String downloadFile(String filesID) throws DownloadException;	
+}

@@ -1,0 +1,36 @@
+package com.britetor.apptoolkit.webreport;
+
+import com.britetor.apptoolkit.logging.AppLogger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.sf.jasperreports.engine.JasperPrint;
+
+public class WRReportManager {
+  private static final AppLogger logger = AppLogger.getAppLogger(WRReportManager.class);
+
+  // Cached reports
+  // Key: report id
+  // Value: JasperPrint
+  private static Map cacheReportObject = new HashMap();
+
+  public static void initialize() {
+    cacheReportObject = new HashMap();
+  }
+
+  public static JasperPrint getReportObject(String reportid) {
+    Object obj = cacheReportObject.get(reportid);
+    if (!(obj instanceof JasperPrint)) {
+      return null;
+    }
+    return (JasperPrint) obj;
+  }
+
+  public static void addReportObject(String reportid, JasperPrint print) throws Exception {
+    if (cacheReportObject == null) {
+      cacheReportObject = new HashMap();
+    }
+    cacheReportObject.put(reportid, print);
+  }
+}
