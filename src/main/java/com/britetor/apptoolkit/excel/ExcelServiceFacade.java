@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Service entry points. Every Excel step holds the lock on the shared ActiveXComponent, so only
@@ -234,8 +234,8 @@ public class ExcelServiceFacade extends ExcelServiceFacadeBase {
 				throw new ExcelServiceException("Invalid xls file");
 			}
 
-			BASE64Decoder dec = new BASE64Decoder();
-			byte[] fileData = dec.decodeBuffer(fileContent);
+			Base64.Decoder dec = Base64.getMimeDecoder();
+			byte[] fileData = dec.decode(fileContent);
 
 			fileName = GUIDUtil.getGUIDString();
 			String absoluteFilePath = AppToolKitProperties.excelDataFilePath
@@ -262,8 +262,8 @@ public class ExcelServiceFacade extends ExcelServiceFacadeBase {
 				throw new ExcelServiceException("Invalid xls file");
 			}
 
-			BASE64Decoder dec = new BASE64Decoder();
-			byte[] fileData = dec.decodeBuffer(fileContent);
+			Base64.Decoder dec = Base64.getMimeDecoder();
+			byte[] fileData = dec.decode(fileContent);
 
 			fileName = GUIDUtil.getGUIDString();
 			String absoluteFilePath = AppToolKitProperties.excelTemplateFilePath

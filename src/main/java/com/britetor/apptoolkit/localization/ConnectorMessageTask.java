@@ -1,5 +1,6 @@
 package com.britetor.apptoolkit.localization;
 
+import com.britetor.apptoolkit.util.FileUtil;
 import com.eibus.util.system.EIBProperties;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.britetor.apptoolkit.localization;
 
+import com.britetor.apptoolkit.util.FileUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -202,7 +204,7 @@ class TranslationTask implements Task
             {
                 // After each replacement, the location is searched again from the start of the
                 // buffer. The loop ends when the location disappears or no old text follows it.
-                while (locationIndex > 0)
+                while (locationIndex >= 0)
                 {
                     int srcIndex = bf.indexOf(oldStr, locationIndex);
 

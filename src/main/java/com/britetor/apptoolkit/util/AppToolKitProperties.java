@@ -16,25 +16,25 @@ import java.util.Properties;
 public class AppToolKitProperties {
 
 	/**
-	 * Paths use backslash separators, so they assume a Windows install layout. Each directory
+	 * Paths are joined with forward slashes, which Windows accepts too. Each directory
 	 * constant ends with a separator so a file name can be appended directly.
 	 */
-	public static final String AppToolKitDefaultPath = EIBProperties.getInstallDir() + "\\components\\apptoolkit\\";
-	public static final String AppToolKitWebPath = EIBProperties.getInstallDir() + "\\web\\apptoolkit\\";
+	public static final String AppToolKitDefaultPath = EIBProperties.getInstallDir() + "/components/apptoolkit/";
+	public static final String AppToolKitWebPath = EIBProperties.getInstallDir() + "/web/apptoolkit/";
 	public static final String PropertiesFilePath = AppToolKitDefaultPath + "apptoolkit.properties";
-	public static final String LogDataFilePath = AppToolKitDefaultPath + "log\\";
+	public static final String LogDataFilePath = AppToolKitDefaultPath + "log/";
 	public static final String LogConfigFilePath = AppToolKitDefaultPath + "logconfig.xml";
-	public static final String WorkFlowFilePath = AppToolKitWebPath + "workflow\\processes\\";
-	public static final String WorkFlowComponentFilePath = AppToolKitWebPath + "workflow\\components\\";
-	public static final String JFreeChartOutputFile = AppToolKitWebPath + "webchart\\output\\";
-	public static final String wordTemplateFilePath = AppToolKitDefaultPath + "word\\template\\";
-	public static final String wordDataFilePath = AppToolKitDefaultPath + "word\\workspace\\";
-	public static final String wordOutputFilePath = AppToolKitWebPath + "word\\output\\";
-	public static final String excelTemplateFilePath = AppToolKitDefaultPath + "excel\\template\\";
-	public static final String excelDataFilePath = AppToolKitDefaultPath + "excel\\workspace\\";
-	public static final String excelOutputFilePath = AppToolKitWebPath + "excel\\output\\";
-	public static final String TempDownloadFilePath = AppToolKitWebPath + "download\\";
-	public static final String TempFilePath = AppToolKitDefaultPath + "temp\\";
+	public static final String WorkFlowFilePath = AppToolKitWebPath + "workflow/processes/";
+	public static final String WorkFlowComponentFilePath = AppToolKitWebPath + "workflow/components/";
+	public static final String JFreeChartOutputFile = AppToolKitWebPath + "webchart/output/";
+	public static final String wordTemplateFilePath = AppToolKitDefaultPath + "word/template/";
+	public static final String wordDataFilePath = AppToolKitDefaultPath + "word/workspace/";
+	public static final String wordOutputFilePath = AppToolKitWebPath + "word/output/";
+	public static final String excelTemplateFilePath = AppToolKitDefaultPath + "excel/template/";
+	public static final String excelDataFilePath = AppToolKitDefaultPath + "excel/workspace/";
+	public static final String excelOutputFilePath = AppToolKitWebPath + "excel/output/";
+	public static final String TempDownloadFilePath = AppToolKitWebPath + "download/";
+	public static final String TempFilePath = AppToolKitDefaultPath + "temp/";
 	private static Properties prop = new Properties();
 
 	static{
@@ -51,15 +51,15 @@ public class AppToolKitProperties {
 			in.close();
 			// These directories are created at class load, so code that writes output can assume
 			// they exist. mkdirs also creates missing parent directories.
-			String[] filePaths = {	AppToolKitWebPath + "webreport\\output",
-									AppToolKitWebPath + "webreport\\output\\csv",
-									AppToolKitWebPath + "webreport\\output\\html",
-									AppToolKitWebPath + "webreport\\output\\xls",
-									AppToolKitWebPath + "webreport\\output\\jpg",
-									AppToolKitWebPath + "webreport\\output\\rtf",
-									AppToolKitWebPath + "webreport\\output\\svg",
-									AppToolKitWebPath + "webreport\\output\\pdf",
-									AppToolKitWebPath + "webchart\\output", 
+			String[] filePaths = {	AppToolKitWebPath + "webreport/output",
+									AppToolKitWebPath + "webreport/output/csv",
+									AppToolKitWebPath + "webreport/output/html",
+									AppToolKitWebPath + "webreport/output/xls",
+									AppToolKitWebPath + "webreport/output/jpg",
+									AppToolKitWebPath + "webreport/output/rtf",
+									AppToolKitWebPath + "webreport/output/svg",
+									AppToolKitWebPath + "webreport/output/pdf",
+									AppToolKitWebPath + "webchart/output", 
 									wordTemplateFilePath, 
 									wordDataFilePath,
 									wordOutputFilePath,
@@ -142,17 +142,17 @@ public class AppToolKitProperties {
 	}
 
 	public static String getUploadFileRecordFile() {
-		return AppToolKitDefaultPath + prop.getProperty("Upload.file.uploadRecordFile","upload\\uploadrecord.xml");
+		return AppToolKitDefaultPath + prop.getProperty("Upload.file.uploadRecordFile","upload/uploadrecord.xml");
 	}
 
 	public static String getDownloadFileRecordFile() {
-		return AppToolKitDefaultPath + prop.getProperty("Upload.file.downloadRecordFile","upload\\downloadrecord.xml");
+		return AppToolKitDefaultPath + prop.getProperty("Upload.file.downloadRecordFile","upload/downloadrecord.xml");
 	}
 	public static String getUploadFileStorage() {
-		return AppToolKitDefaultPath + prop.getProperty("Upload.file.storageFolder","upload\\storage");
+		return AppToolKitDefaultPath + prop.getProperty("Upload.file.storageFolder","upload/storage");
 	}
 	public static String getUploadDSO() {
-		return AppToolKitDefaultPath + prop.getProperty("Upload.db.dsoFile","upload\\storage");
+		return AppToolKitDefaultPath + prop.getProperty("Upload.db.dsoFile","upload/storage");
 	}
 
 	public static int getDownloadTempFileKeepTime() {

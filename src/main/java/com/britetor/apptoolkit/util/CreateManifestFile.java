@@ -15,8 +15,8 @@ import java.util.jar.Manifest;
  */
 public class CreateManifestFile {
 	
-	private static final String MANIFEST_FILE_PATH = System.getProperty("user.dir") + "\\apptoolkit.mf";
-	private static final String LIB_FILE_PATH = System.getProperty("user.dir") + "\\apptoolkit\\lib";
+	private static final String MANIFEST_FILE_PATH = System.getProperty("user.dir") + "/apptoolkit.mf";
+	private static final String LIB_FILE_PATH = System.getProperty("user.dir") + "/apptoolkit/lib";
 	
 	public static void main(String[] args) {		
 		try {

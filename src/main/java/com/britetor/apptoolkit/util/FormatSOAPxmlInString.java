@@ -51,8 +51,8 @@ public class FormatSOAPxmlInString {
 
 	public static void processSOAPFile(String location, String fileName) {
 		LineNumberReader lineReader = null;
-		String readFile = location + "\\" + fileName;
-		String writeFile = location + "\\str_" + fileName;
+		String readFile = location + "/" + fileName;
+		String writeFile = location + "/str_" + fileName;
 		StringBuffer sb = new StringBuffer();
 		String find = "\"";
 		String replace = "\\" + find;

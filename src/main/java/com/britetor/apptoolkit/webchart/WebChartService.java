@@ -22,7 +22,7 @@ import org.jfree.chart.JFreeChart;
 public class WebChartService {
 
     public static String imageOutPutPath = AppToolKitProperties.AppToolKitWebPath +
-                               "webchart\\output\\";
+                               "webchart/output/";
 
     /* relative Path, without the host part */
     public static String imageURLPath = "\\Cordys\\apptoolkit\\webchart\\output\\";

@@ -17,7 +17,7 @@ public class SQLTemplateManager {
   private static final AppLogger logger = AppLogger.getAppLogger(SQLTemplateManager.class);
 
   private static final String templateFilePath =
-      AppToolKitProperties.AppToolKitDefaultPath + "webreport\\sqltemplate.xml";
+      AppToolKitProperties.AppToolKitDefaultPath + "webreport/sqltemplate.xml";
 
   private static Document doc = null;
   private static int root = 0;

@@ -42,7 +42,7 @@ public class WRConfigurator {
    * @return the output root
    */
   public static String getOutputRoot() {
-    return AppToolKitProperties.AppToolKitWebPath + "webreport\\output";
+    return AppToolKitProperties.AppToolKitWebPath + "webreport/output";
   }
 
   /**

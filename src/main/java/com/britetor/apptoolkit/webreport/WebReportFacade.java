@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class WebReportFacade
   extends WebReportFacadeBase
@@ -92,10 +92,10 @@ public class WebReportFacade
   {
     try
     {
-      BASE64Decoder dec = new BASE64Decoder();
-      byte[] fileInfoTemplate = dec.decodeBuffer(templateFileContent);
+      Base64.Decoder dec = Base64.getMimeDecoder();
+      byte[] fileInfoTemplate = dec.decode(templateFileContent);
       String templateRoot = WRConfigurator.getReportTemplateRoot();
-      String pathTemplate = templateRoot + "\\" + templateFileName;
+      String pathTemplate = templateRoot + "/" + templateFileName;
       
       File templateFile = resolveInside(templateRoot, pathTemplate);
       if(!templateFileName.endsWith(".jrxml")){
@@ -105,9 +105,9 @@ public class WebReportFacade
         templateFile.delete();
       }
       
-      byte[] fileInfoData = dec.decodeBuffer(dataFileContent);
+      byte[] fileInfoData = dec.decode(dataFileContent);
       String dataRoot = WRConfigurator.getSampleXmlDataRoot();
-      String pathData = dataRoot + "\\" + dataFileName;
+      String pathData = dataRoot + "/" + dataFileName;
       
       File dataFile = resolveInside(dataRoot, pathData);
       if(!dataFileName.endsWith(".xml")){

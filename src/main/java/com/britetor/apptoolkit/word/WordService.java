@@ -209,7 +209,7 @@ public class WordService
 				{
 					if(bookmarkValue.toLowerCase().startsWith("/cordys"))
 					{
-						bookmarkValue = EIBProperties.getInstallDir()+"\\web"+bookmarkValue;
+						bookmarkValue = EIBProperties.getInstallDir()+"/web"+bookmarkValue;
 					}
 					Dispatch.call(Dispatch.get(range, "InLineShapes").toDispatch(), "AddPicture", bookmarkValue); 
 				}

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class WordServiceFacade extends WordServiceFacadeBase {
 
@@ -240,8 +240,8 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 				throw new WordServiceException("Invalid word file");
 			}
 
-			BASE64Decoder dec = new BASE64Decoder();
-			byte[] fileData = dec.decodeBuffer(fileContent);
+			Base64.Decoder dec = Base64.getMimeDecoder();
+			byte[] fileData = dec.decode(fileContent);
 			// The client name only passes the case-sensitive ".doc" check. The file is stored
 			// under a fresh GUID, which is returned without ".doc", matching what resolveDocPath
 			// appends.
@@ -267,8 +267,8 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 				throw new WordServiceException("Invalid word file");
 			}
 
-			BASE64Decoder dec = new BASE64Decoder();
-			byte[] fileData = dec.decodeBuffer(fileContent);
+			Base64.Decoder dec = Base64.getMimeDecoder();
+			byte[] fileData = dec.decode(fileContent);
 			// As with data files, the stored name is a new GUID, not the uploaded name.
 			fileName = GUIDUtil.getGUIDString();
 

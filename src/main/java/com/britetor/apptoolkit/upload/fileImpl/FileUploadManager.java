@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 描述: 基于文件存储的上传实现
@@ -111,8 +111,8 @@ public class FileUploadManager implements UploadInterface {
 				.format(new Date());
 		try {
 			// 解码base64编码的内容
-			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] fileData = decoder.decodeBuffer(fileContent);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			byte[] fileData = decoder.decode(fileContent);
 			// 保存到相关的文件夹
 			
 			String absoluteFilePath = storageFolderPath + File.separator + guid + "." + fileType;

@@ -4,7 +4,7 @@ import com.britetor.apptoolkit.applicationconnector.um.UMAbstractMethod;
 import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
 import com.britetor.apptoolkit.applicationconnector.um.util.Util;
-import com.britetor.apptoolkit.localization.FileUtil;
+import com.britetor.apptoolkit.util.FileUtil;
 import com.britetor.apptoolkit.util.SOAPSender;
 import com.eibus.util.system.EIBProperties;
 import com.eibus.xml.nom.Node;

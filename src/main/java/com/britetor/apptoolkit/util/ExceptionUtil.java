@@ -1,0 +1,16 @@
+package com.britetor.apptoolkit.util;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ExceptionUtil {
+
+	private ExceptionUtil() {
+	}
+
+	public static String getStackTrace(Throwable t) {
+		StringWriter writer = new StringWriter();
+		t.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
+	}
+}
