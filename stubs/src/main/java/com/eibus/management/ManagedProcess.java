@@ -3,6 +3,6 @@ package com.eibus.management;
 
 public class ManagedProcess {
     public static String getProcessName() {
-        return System.getProperty("cordys.process.name", "apptoolkit");
+        return System.getProperty("cordys.process.name", "WsAppServer");
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Jacob's COM bridge: starts the COM application of a program id. The stand-ins of
- * the applications are registered by program id.
+ * Stand-in for Jacob's COM bridge: starts the COM application of a program id, here the
+ * stand-ins of Word.Application and Excel.Application.
  */
 package com.jacob.activeX;
 
@@ -14,8 +14,9 @@ import java.util.function.Supplier;
 public class ActiveXComponent extends Dispatch {
     private static final Map<String, Supplier<Dispatch.Target>> APPLICATIONS = new HashMap<String, Supplier<Dispatch.Target>>();
 
-    public static void register(String programId, Supplier<Dispatch.Target> application) {
-        APPLICATIONS.put(programId, application);
+    static {
+        APPLICATIONS.put("Word.Application", WordApplication::new);
+        APPLICATIONS.put("Excel.Application", ExcelApplication::new);
     }
 
     public ActiveXComponent(String programId) {

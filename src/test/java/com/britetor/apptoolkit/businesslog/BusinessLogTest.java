@@ -1,0 +1,106 @@
+package com.britetor.apptoolkit.businesslog;
+
+import static com.britetor.apptoolkit.HostFixture.call;
+import static com.britetor.apptoolkit.HostFixture.fault;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.britetor.apptoolkit.HostFixture;
+import com.britetor.apptoolkit.logging.AppLogger;
+import com.cordys.cpc.bsf.busobject.Database;
+import com.eibus.xml.nom.Document;
+import com.eibus.xml.nom.Find;
+import com.eibus.xml.nom.Node;
+
+import java.sql.Statement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class BusinessLogTest {
+	private static final String LOG = "businesslog";
+
+	@BeforeAll
+	static void dictionary() throws Exception {
+		HostFixture.host();
+		try (Statement st = Database.getConnection().createStatement()) {
+			st.execute("delete from \"XT_DATADICTIONARY\"");
+			st.execute("insert into \"XT_DATADICTIONARY\" (\"TABLE_NAME\", \"TABLE_DESC\", \"TYPE\") values ('Staff', 'Staff table', 'T')");
+			st.execute("insert into \"XT_DATADICTIONARY\" (\"TABLE_NAME\", \"COLUMN_NAME\", \"COLUMN_DESC\", \"TYPE\", \"KEY_COLUMN\") values ('Staff', 'Id', 'Number', 'C', 'Y')");
+			st.execute("insert into \"XT_DATADICTIONARY\" (\"TABLE_NAME\", \"COLUMN_NAME\", \"COLUMN_DESC\", \"TYPE\") values ('Staff', 'Name', 'Full name', 'C')");
+			st.execute("merge into \"XT_MODULE\" values ('M1', 'Sales')");
+		}
+	}
+
+	/** The newest XT_LOG row, read back through the look-up web service. */
+	private static int lastLog() throws Exception {
+		int[] rows = Find.match(call(LOG, "GetPreviousXtLogObjects", "<ID>999999</ID><cursor numRows=\"1\"/>"), "?<XT_LOG>");
+		return rows[0];
+	}
+
+	@Test
+	void writeContentLogStoresARow() throws Exception {
+		assertNull(fault(call(LOG, "WriteContentLog", "<strContent>hello</strContent><strModule>M1</strModule><strIP>10.0.0.1</strIP>")));
+
+		int row = lastLog();
+		assertEquals("hello", Node.getDataElement(row, "OP_CONTENT", ""));
+		assertEquals("C", Node.getDataElement(row, "LOG_TYPE", ""));
+		assertEquals(HostFixture.USER, Node.getDataElement(row, "OP_DN", ""));
+		assertEquals("M1", Node.getDataElement(row, "OP_MODULE", ""));
+	}
+
+	@Test
+	void writeDataLogWritesOneRowPerTupleWithItsOperation() throws Exception {
+		String update = "<iUpdateResponseData><UpdateStaffResponse>"
+				+ "<tuple><old><Staff><Id>7</Id><Name>Ann</Name></Staff></old><new><Staff><Id>7</Id><Name>Anna</Name></Staff></new></tuple>"
+				+ "<tuple><new><Staff><Id>8</Id><Name>Bob</Name></Staff></new></tuple>"
+				+ "<tuple><old><Staff><Id>9</Id><Name>Cy</Name></Staff></old></tuple>"
+				+ "</UpdateStaffResponse></iUpdateResponseData><strModule>M1</strModule><strIP>10.0.0.2</strIP>";
+		assertNull(fault(call(LOG, "WriteDataLog", update)));
+
+		int[] rows = Find.match(call(LOG, "GetPreviousXtLogObjects", "<ID>999999</ID><cursor numRows=\"3\"/>"), "?<XT_LOG>");
+		assertEquals("D", Node.getDataElement(rows[0], "OP_TYPE", ""));
+		assertEquals("Id=9", Node.getDataElement(rows[0], "BO_ID1", ""));
+		assertEquals("A", Node.getDataElement(rows[1], "OP_TYPE", ""));
+		assertEquals("M", Node.getDataElement(rows[2], "OP_TYPE", ""));
+		assertEquals("|Full name:Ann->Anna|", Node.getDataElement(rows[2], "OP_CONTENT", ""));
+		assertEquals("Staff table", Node.getDataElement(rows[2], "BO", ""));
+	}
+
+	@Test
+	void aTableWithoutDictionaryRowsIsRefused() throws Exception {
+		int response = call(LOG, "WriteDataLog", "<iUpdateResponseData><R><tuple><new><Unknown><A>1</A></Unknown></new></tuple></R></iUpdateResponseData>"
+				+ "<strModule>M1</strModule><strIP>x</strIP>");
+		assertEquals("必须先导入改业务对象的元数据信息", fault(response));
+	}
+
+	@Test
+	void writeDataLogFromJavaComparesOldAndNew() throws Exception {
+		Document doc = new Document();
+		LogFacade.writeDataLog(doc.parseString("<Staff><Id>5</Id><Name>A</Name></Staff>"),
+				doc.parseString("<Staff><Id>5</Id><Name>B</Name></Staff>"), "M1");
+
+		int row = lastLog();
+		assertEquals("|Full name:A->B|", Node.getDataElement(row, "OP_CONTENT", ""));
+		assertEquals("Id=5", Node.getDataElement(row, "BO_ID1", ""));
+	}
+
+	@Test
+	void log4jLogsGoThroughTheBusinessLogAppender() throws Exception {
+		AppLogger.getAppLogger(BusinessLogTest.class).info("appended", true);
+
+		int row = lastLog();
+		assertEquals("L", Node.getDataElement(row, "LOG_TYPE", ""));
+		assertEquals("appended", Node.getDataElement(row, "MESSAGE", ""));
+		assertEquals("INFO", Node.getDataElement(row, "SEVIRITY", ""));
+	}
+
+	@Test
+	void lookUpsOfModulesAndDictionary() throws Exception {
+		assertEquals("Sales", Find.firstDataWithDefault(call(LOG, "GetXtModuleObject", "<MODULE_ID>M1</MODULE_ID>"), "?<MODULE_NAME>", ""));
+		int[] dictionary = Find.match(call(LOG, "GetNextXT_DataDictionaryObjects", "<ID>0</ID><cursor numRows=\"2\"/>"), "?<XT_DATADICTIONARY>");
+		assertEquals(2, dictionary.length);
+		assertNotNull(Find.firstDataWithDefault(dictionary[0], "?<TABLE_NAME>", null));
+	}
+}
