@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -32,7 +33,7 @@ class OutputFilesTest {
 		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(AppToolKitProperties.excelOutputFilePath + name + ".xls"))) {
 			HSSFSheet sheet = book.getSheet("Data output");
 			assertEquals("City", sheet.getRow(0).getCell(1).getStringCellValue());
-			assertTrue(sheet.getRow(0).getCell(0).getCellStyle().getFont(book).getBold());
+			assertEquals(HSSFFont.BOLDWEIGHT_BOLD, sheet.getRow(0).getCell(0).getCellStyle().getFont(book).getBoldweight());
 			assertEquals("Oslo", sheet.getRow(1).getCell(1).getStringCellValue());
 			assertEquals("Bob", sheet.getRow(2).getCell(0).getStringCellValue());
 		}
