@@ -67,9 +67,10 @@ class OutputFilesTest {
 		oldReport.setLastModified(dayAgo);
 		oldTemp.setLastModified(dayAgo * 2 - System.currentTimeMillis());
 
-		new DaemonThread().start();
 		File archived = new File(AppToolKitProperties.LogDataFilePath + "2026-11", datedLog.getName());
-		for (int i = 0; i < 100 && !archived.exists(); i++) {
+		archived.delete();
+		new DaemonThread().start();
+		for (int i = 0; i < 100 && (!archived.exists() || oldReport.exists() || oldTemp.exists()); i++) {
 			Thread.sleep(50);
 		}
 
