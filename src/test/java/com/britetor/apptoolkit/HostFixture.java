@@ -18,7 +18,7 @@ import java.util.Base64;
  * client does.
  */
 public final class HostFixture {
-	public static final String ORG = "o=system";
+	public static final String ORG = "o=system,cn=cordys,o=example";
 	public static final String USER = "cn=admin,cn=organizational users," + ORG;
 	private static Host host;
 	private static final Document DOC = new Document();

@@ -94,8 +94,12 @@ public class Bus {
         } else if (CONNECTORS.containsKey(namespace)) {
             ApplicationTransaction tx = CONNECTORS.get(namespace).createTransaction(new SOAPTransaction());
             try {
-                tx.process(new BodyBlock(method, 0), new BodyBlock(response, 0));
-                tx.commit();
+                boolean done = tx.process(new BodyBlock(method, 0), new BodyBlock(response, 0));
+                if (done && Node.getParent(response) != 0) {
+                    tx.commit();
+                } else {
+                    tx.abort();
+                }
             } catch (RuntimeException e) {
                 tx.abort();
                 throw e;

@@ -62,7 +62,7 @@ public class LDAPDirectory {
             throws DirectoryException {
         try {
             LDAPSearchResults results = connection.search(base, scope,
-                    filter.startsWith("(") ? filter : "(" + filter + ")", attributes, typesOnly);
+                    filter.length() == 0 ? "(objectClass=*)" : filter.startsWith("(") ? filter : "(" + filter + ")", attributes, typesOnly);
             List<LDAPEntry> entries = new ArrayList<LDAPEntry>();
             while (results.hasMore()) {
                 entries.add(results.next());
