@@ -1,0 +1,77 @@
+package com.britetor.apptoolkit.watchdog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.britetor.apptoolkit.HostFixture;
+import com.eibus.soap.HostServices;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The watchdog run as its users run it: its own JVM, in a folder holding config.xml. */
+class WatchDogTest {
+	private static final String PROCESSOR = "cn=UM Processor,cn=soap nodes," + HostFixture.ORG;
+	private static final String MODULE_NS = "http://schemas.cordys.com/Ws-AppServer/com.britetor.apptoolkit.businesslog";
+
+	private static Process start(Path dir) throws Exception {
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				WatchDog.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
+	}
+
+	/** Reads the watchdog's output until a line holds the text; the process is ended then. */
+	private static String waitFor(Process p, String text) throws Exception {
+		StringBuilder out = new StringBuilder();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				out.append(line).append('\n');
+				if (line.contains(text)) {
+					break;
+				}
+			}
+		} finally {
+			p.destroy();
+		}
+		return out.toString();
+	}
+
+	@Test
+	void aRoundRestartsTheProcessorThatFaults(@TempDir Path dir) throws Exception {
+		HostFixture.post("<Stop xmlns=\"http://schemas.cordys.com/1.0/monitor\">" + PROCESSOR + "</Stop>");
+		assertTrue(HostServices.isStopped(PROCESSOR));
+		String request = "<request><SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body>"
+				+ "<GetXtModuleObject xmlns=\"" + MODULE_NS + "\"><MODULE_ID>none</MODULE_ID></GetXtModuleObject></SOAP:Body></SOAP:Envelope></request>";
+		Files.write(dir.resolve("config.xml"), ("<config><checkInterval>600000</checkInterval>"
+				+ "<hostURL>http://localhost:" + HostFixture.host().getGatewayPort() + "/cordys</hostURL>"
+				+ "<userName>admin</userName><userPassword>admin</userPassword><monitorDN>cn=monitor</monitorDN>"
+				+ "<systemOrganizationDN>" + HostFixture.ORG + "</systemOrganizationDN><organization><organizationDN>" + HostFixture.ORG
+				+ "</organizationDN><SoapNode>" + request + "<processors><processor>cn=other</processor></processors></SoapNode>"
+				+ "<SoapNode>" + request + "<timeout>5000</timeout><processors><processor>" + PROCESSOR + "</processor></processors></SoapNode>"
+				+ "</organization></config>").getBytes());
+
+		String out = waitFor(start(dir), "is successfully restarted");
+
+		assertTrue(out.contains("Processor:'cn=other' checked result: Working Normal"), out);
+		assertTrue(out.contains("Processor:'" + PROCESSOR + "' checked result: SOAP Error"), out);
+		assertTrue(out.contains("Processor:'" + PROCESSOR + "' is successfully restarted"), out);
+		assertFalse(HostServices.isStopped(PROCESSOR));
+	}
+
+	@Test
+	void aMissingOrBrokenConfigEndsIt(@TempDir Path dir) throws Exception {
+		Process missing = start(dir);
+		assertTrue(new String(missing.getInputStream().readAllBytes()).contains("Can not find config.xml, please check it"));
+		assertEquals(255, missing.waitFor());
+
+		Files.write(dir.resolve("config.xml"), "<config><broken></config>".getBytes());
+		Process broken = start(dir);
+		assertTrue(new String(broken.getInputStream().readAllBytes()).contains("config.xml is invalid"));
+		assertEquals(255, broken.waitFor());
+	}
+}
