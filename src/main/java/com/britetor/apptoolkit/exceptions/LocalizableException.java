@@ -26,8 +26,6 @@ public class LocalizableException extends Exception
 
     private final String faultActor;
 
-    private final PreferredLocale preferredLocale;
-
     public LocalizableException(IStringResource srMessage, Object... aoParameters)
     {
         this(null, PreferredLocale.SOAP_LOCALE, null, srMessage, aoParameters);
@@ -59,12 +57,6 @@ public class LocalizableException extends Exception
         this.message = srMessage;
         this.parameters = aoParameters;
         this.faultActor = faultActor;
-        this.preferredLocale = plPreferredLocale;
-    }
-
-    public PreferredLocale getPreferredLocale()
-    {
-        return preferredLocale;
     }
 
     /**

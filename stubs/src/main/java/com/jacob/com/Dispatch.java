@@ -20,10 +20,6 @@ public class Dispatch {
         this.target = target;
     }
 
-    protected Target getTarget() {
-        return target;
-    }
-
     public static Variant call(Dispatch d, String name, Object... args) {
         return invoke(d, name, Method, args, null);
     }

@@ -52,10 +52,6 @@ public abstract class BusObject {
         properties.put(name, value);
     }
 
-    public Object getProperty(String name) {
-        return properties.get(name);
-    }
-
     public String getStringProperty(String name) {
         Object value = properties.get(name);
         return value == null ? null : value.toString();

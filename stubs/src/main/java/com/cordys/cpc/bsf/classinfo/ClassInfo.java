@@ -14,16 +14,8 @@ public class ClassInfo {
         this.objectClass = objectClass;
     }
 
-    public Class<?> getObjectClass() {
-        return objectClass;
-    }
-
     public void setUIDElements(String[] uidElements) {
         this.uidElements = uidElements;
-    }
-
-    public String[] getUIDElements() {
-        return uidElements;
     }
 
     public void addAttributeInfo(AttributeInfo info) {
