@@ -22,8 +22,6 @@ public class LocalizableException extends Exception
 
     private final IStringResource message;
 
-    private final Object[] parameters;
-
     private final String faultActor;
 
     public LocalizableException(IStringResource srMessage, Object... aoParameters)
@@ -55,7 +53,6 @@ public class LocalizableException extends Exception
     {
         super(srMessage.getMessage(aoParameters), cause);
         this.message = srMessage;
-        this.parameters = aoParameters;
         this.faultActor = faultActor;
     }
 
@@ -68,7 +65,7 @@ public class LocalizableException extends Exception
         int body = Node.getParent(response);
         int fault = Node.createElement("SOAP:Fault", body);
         Node.createTextElement("faultcode", "Server." + message.getId(), fault);
-        Node.createTextElement("faultstring", message.getMessage(parameters), fault);
+        Node.createTextElement("faultstring", getMessage(), fault);
         if (faultActor != null)
         {
             Node.createTextElement("faultactor", faultActor, fault);

@@ -34,6 +34,7 @@ public class Bus {
     private static final Document DOCUMENT = new Document();
     private static final Map<String, ApplicationConnector> CONNECTORS = new ConcurrentHashMap<String, ApplicationConnector>();
     private static final Map<String, HostService> SERVICES = new ConcurrentHashMap<String, HostService>();
+    private static final Map<String, List<Class<?>>> PACKAGES = new ConcurrentHashMap<String, List<Class<?>>>();
 
     /** A service of the host that answers one namespace. */
     public interface HostService {
@@ -204,7 +205,12 @@ public class Bus {
         throw new IllegalArgumentException("Can not pass a " + type.getName() + " in SOAP");
     }
 
+    /** The classes of a package, found on the class path once. */
     private static List<Class<?>> classesOf(String packageName) throws Exception {
+        List<Class<?>> known = PACKAGES.get(packageName);
+        if (known != null) {
+            return known;
+        }
         List<Class<?>> classes = new ArrayList<Class<?>>();
         String path = packageName.replace('.', '/');
         Enumeration<URL> roots = Bus.class.getClassLoader().getResources(path);
@@ -231,6 +237,7 @@ public class Bus {
                 }
             }
         }
+        PACKAGES.put(packageName, classes);
         return classes;
     }
 }

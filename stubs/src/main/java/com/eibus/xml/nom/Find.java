@@ -7,6 +7,7 @@
 package com.eibus.xml.nom;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,10 +28,10 @@ public class Find {
 
     public static int[] match(int node, String path) {
         Node.N start = Node.n(node);
-        List<Node.N> current = new ArrayList<Node.N>();
         if (start == null) {
             return new int[0];
         }
+        List<Node.N> current = Collections.singletonList(start);
         String rest = path;
         String mode = "";
         if (rest.startsWith("?")) {
@@ -54,7 +55,7 @@ public class Find {
                     next.add(start);
                 }
             } else {
-                for (Node.N n : first ? single(start) : current) {
+                for (Node.N n : current) {
                     for (Node.N child : n.children) {
                         if (matches(child, name)) {
                             next.add(child);
@@ -93,12 +94,6 @@ public class Find {
             result[i] = current.get(i).id;
         }
         return result;
-    }
-
-    private static List<Node.N> single(Node.N n) {
-        List<Node.N> list = new ArrayList<Node.N>();
-        list.add(n);
-        return list;
     }
 
     private static boolean matches(Node.N n, String name) {
