@@ -110,6 +110,13 @@ public class CordysHandler {
 		LogHandler.debug("expected response:\n" + Node.writeToString(expectedResponse, true));
 		if (expectedResponse <= 0)
 			return true;
-		return XMLCompareExact.compareDocs(response, expectedResponse);
+		// The compare deletes what it matches, so it runs on a clone and the expected response
+		// stays intact for the next round.
+		int clonedExpected = Node.clone(expectedResponse, true);
+		try {
+			return XMLCompareExact.compareDocs(response, clonedExpected);
+		} finally {
+			Node.delete(clonedExpected);
+		}
 	}
 }

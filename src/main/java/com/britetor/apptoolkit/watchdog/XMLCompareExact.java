@@ -20,6 +20,7 @@ public class XMLCompareExact {
     {
         boolean value = true;
         String root2 = null;
+        XMLCompareExact.secondDoc = secondDoc;
         foundFlag = false;
         XMLCompareExact.errorFlag = false;
         reverseFlag = false;

@@ -25,13 +25,13 @@ class WatchDogTest {
 				WatchDog.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
 	}
 
-	/** Reads the watchdog's output until a line holds the text; the process is ended then. */
-	private static String waitFor(Process p, String text) throws Exception {
+	/** Reads the watchdog's output until the given number of lines hold the text; the process is ended then. */
+	private static String waitFor(Process p, String text, int times) throws Exception {
 		StringBuilder out = new StringBuilder();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 			for (String line = r.readLine(); line != null; line = r.readLine()) {
 				out.append(line).append('\n');
-				if (line.contains(text)) {
+				if (line.contains(text) && --times == 0) {
 					break;
 				}
 			}
@@ -55,12 +55,32 @@ class WatchDogTest {
 				+ "<SoapNode>" + request + "<timeout>5000</timeout><processors><processor>" + PROCESSOR + "</processor></processors></SoapNode>"
 				+ "</organization></config>").getBytes());
 
-		String out = waitFor(start(dir), "is successfully restarted");
+		String out = waitFor(start(dir), "is successfully restarted", 1);
 
 		assertTrue(out.contains("Processor:'cn=other' checked result: Working Normal"), out);
 		assertTrue(out.contains("Processor:'" + PROCESSOR + "' checked result: SOAP Error"), out);
 		assertTrue(out.contains("Processor:'" + PROCESSOR + "' is successfully restarted"), out);
 		assertFalse(HostServices.isStopped(PROCESSOR));
+	}
+
+	@Test
+	void eachRoundComparesTheResponseWithTheExpectedOne(@TempDir Path dir) throws Exception {
+		String request = "<request><SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body>"
+				+ "<List xmlns=\"" + HostServices.MONITOR + "\"/></SOAP:Body></SOAP:Envelope></request>";
+		String expect = "<expectResponse><ListResponse xmlns=\"" + HostServices.MONITOR + "\"><soapprocessor><dn>" + PROCESSOR
+				+ "</dn><status>%s</status></soapprocessor></ListResponse></expectResponse>";
+		Files.write(dir.resolve("config.xml"), ("<config><checkInterval>10</checkInterval>"
+				+ "<hostURL>http://localhost:" + HostFixture.host().getGatewayPort() + "/cordys</hostURL>"
+				+ "<userName>admin</userName><userPassword>admin</userPassword><monitorDN>cn=monitor</monitorDN>"
+				+ "<systemOrganizationDN>" + HostFixture.ORG + "</systemOrganizationDN><organization><organizationDN>" + HostFixture.ORG
+				+ "</organizationDN><SoapNode>" + request + String.format(expect, "Started") + "<processors><processor>cn=same</processor></processors></SoapNode>"
+				+ "<SoapNode>" + request + String.format(expect, "Stopped") + "<processors><processor>cn=other</processor></processors></SoapNode>"
+				+ "</organization></config>").getBytes());
+
+		String out = waitFor(start(dir), "Processor:'cn=other' checked result", 2);
+
+		assertEquals(2, out.split("Processor:'cn=same' checked result: Working Normal", -1).length - 1, out);
+		assertEquals(2, out.split("Processor:'cn=other' checked result: Incorrect Response", -1).length - 1, out);
 	}
 
 	@Test
