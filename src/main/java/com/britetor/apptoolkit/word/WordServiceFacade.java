@@ -168,9 +168,7 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 						if (dt.equals("number")) {
 							format = Node.getAttribute(i, "format", "").trim();
 						} else if (dt.equals("dateTime")) {
-							// Unlike generateWordDocFromTemplate, the dateTime default format here
-							// is the literal "dateTime".
-							format = Node.getAttribute(i, "format", "dateTime").trim();
+							format = Node.getAttribute(i, "format", "yyyy-MM-dd").trim();
 						}
 						dataTypes[j] = dt;
 						formatTxts[j] = format;
@@ -219,7 +217,7 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 						if (dt.equals("number")) {
 							format = Node.getAttribute(i, "format", "").trim();
 						} else if (dt.equals("dateTime")) {
-							format = Node.getAttribute(i, "format", "dateTime").trim();
+							format = Node.getAttribute(i, "format", "yyyy-MM-dd").trim();
 						}
 						formatTxts.put(Node.getName(i).trim(), format);
 					}

@@ -79,6 +79,17 @@ class WordServiceFacadeTest {
 	}
 
 	@Test
+	void aDateWithoutAFormatIsWrittenAndReadAsADay() throws Exception {
+		String name = upload("UploadWordDocFile", "data.doc");
+		assertEquals(null, fault(call("word", "UpdateBookmarksData", "<fileName>" + name + "</fileName><bookmarkList>"
+				+ "<Date dt=\"dateTime\">2025-02-03T00:00:00.0</Date></bookmarkList>")));
+
+		int list = call("word", "ReadBookmarksData", "<fileName>" + name + "</fileName><bookmarkList><Date dt=\"dateTime\"/></bookmarkList>");
+		assertEquals("2025-02-03T00:00:00.0", Find.firstDataWithDefault(list, "?<Date>", null));
+		assertTrue(read(Node.getData(call("word", "GetWordDocFile", "<fileName>" + name + "</fileName>"))).contains(">2025-02-03<"));
+	}
+
+	@Test
 	void missingFilesNamesOutsideTheFolderAndMissingBookmarksAreRefused() throws Exception {
 		assertEquals("The target word file does not exist", fault(call("word", "ReadBookmarksData", "<fileName>none</fileName><bookmarkList/>")));
 		assertEquals("Invalid word file: ../none", fault(call("word", "GetWordDocFile", "<fileName>../none</fileName>")));
