@@ -16,7 +16,7 @@ public class LogMessageRenderer implements ObjectRenderer {
 	private String renderLogMessage(String message) {
 		String logMessage = message;
 		// Rewrites the CDATA terminator "]]>" as "]]&gt;" in the message text.
-		if (logMessage.indexOf("]]>") > 0)
+		if (logMessage.indexOf("]]>") >= 0)
 			logMessage = logMessage.replaceAll("]]>", "]]&gt;");
 		return logMessage;
 	}
