@@ -98,6 +98,7 @@ class UMConnectorTest {
 		assertEquals("Sales", text(details, "?<partimeDepts><deptName>"));
 		assertEquals("cn=approver,cn=organizational roles," + O, text(details, "?<role>"));
 		assertEquals("Invalid user DN: nobody", fault(um("GetUserDetails", "<dn>nobody</dn>")));
+		assertEquals("Invalid user DN: nodn", fault(um("GetUserUnits", "<dn>nodn</dn>")));
 
 		assertEquals(BOB + ";", text(um("GetUserList", "<Category>manager</Category><Unit>" + SALES + "</Unit>"), "?<result>"));
 		assertEquals(ALICE + ";", text(um("GetUserList", "<Category>role</Category><Unit>" + HQ + "</Unit><Role>cn=approver,cn=organizational roles,"
@@ -150,6 +151,7 @@ class UMConnectorTest {
 		int response = um("ExecuteSOAP", "<soap><SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body>"
 				+ "<GetAllPositions xmlns=\"http://schemas.cordys.com/1.0/umservice\"><dn>" + O + "</dn></GetAllPositions></SOAP:Body></SOAP:Envelope></soap>");
 		assertEquals("Manager", text(response, "?<GetAllPositionsResponse><position><positionName>"));
+		assertTrue(fault(um("ExecuteSOAP", "<senderUserDN>" + ALICE + "</senderUserDN>")).startsWith("Invalid SOAP request"));
 		assertEquals("The method Unknown is not implemented", fault(um("Unknown", "")));
 		assertTrue(fault(um("GetAllRoleGroups", "<dn>x</dn>")).startsWith("Invalid DN"));
 	}

@@ -23,7 +23,7 @@ public class ExecuteSOAPMethod extends UMAbstractMethod
       
       int iEnvelop = Node.getFirstElement(Node.getElement(requestInterface, "soap"));
 
-      if (iEnvelop < 0)
+      if (iEnvelop <= 0)
       {
          throw new UMException(LogMessages.INVALID_SOAPREQUEST, Node.writeToString(requestInterface, true));
       }

@@ -45,13 +45,13 @@ public class GetUserUnitsMethod extends UMAbstractMethod
     {
         userDN = Node.getDataElementNS(requestInterface, "dn", "http://schemas.cordys.com/1.0/umservice", "");
 
+        if (!Util.isUserDN(userDN))
+            throw new UMException(LogMessages.INVALID_USER_DN, userDN);
+
         String tmpStr = userDN.split("organizational users,o=")[1];
         // For "cn=u1,cn=organizational users,o=org1,cn=sys,o=top", tmpStr is "org1,cn=sys,o=top"
         // and the result is "cn=u1,cn=authenticated users,cn=sys,o=top".
         authUserDN = userDN.split(",")[0] + ",cn=authenticated users" + tmpStr.substring(tmpStr.split(",")[0].length());
-
-        if (!Util.isUserDN(userDN))
-            throw new UMException(LogMessages.INVALID_USER_DN, userDN);
 
         try
         {
