@@ -92,6 +92,9 @@ class WebReportFacadeTest {
 		String city = report(EMPLOYEES + "<reporttype>csv</reporttype><reportdatatype>sql</reportdatatype>"
 				+ "<sql><sqlname>EmployeesByCity</sqlname><sqlparameters><City string=\"true\">Tacoma</City></sqlparameters></sql>");
 		assertEquals("Employees,,,\n2,Fuller,Andrew,Tacoma\n", city);
+		String others = report(EMPLOYEES + "<reporttype>csv</reporttype><reportdatatype>sql</reportdatatype>"
+				+ "<sql><sqlname>EmployeesOutsideCity</sqlname><sqlparameters><City string=\"true\">Tacoma</City></sqlparameters></sql>");
+		assertEquals("Employees,,,\n1,Davolio,Nancy,Seattle\n3,Leverling,Janet,Kirkland\n", others);
 		assertTrue(report("<templatename>Modules</templatename><reporttype>pdf</reporttype><reportdatatype>soap</reportdatatype><soap>"
 				+ "<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body><GetXtModuleObject xmlns="
 				+ "\"http://schemas.cordys.com/Ws-AppServer/com.britetor.apptoolkit.businesslog\"><MODULE_ID>R1</MODULE_ID></GetXtModuleObject>"

@@ -69,7 +69,7 @@ class UMConnectorTest {
 		int all = um("GetAllDepts", "<dn>" + DEPTS + "</dn>");
 		int[] depts = Find.match(all, "?<dept>");
 		assertEquals("Head office", Node.getDataElement(depts[0], "deptName", ""));
-		assertEquals("2", Node.getDataElement(Find.firstMatch(all, "?<dept><deptName>\"Sales\".parent"), "level", ""));
+		assertEquals("2", Node.getDataElement(Find.firstMatch(all, "?<dept><deptName>\"Sales\".parent.parent"), "level", ""));
 		assertEquals(0, Find.match(all, "?<dept><deptName>\"Project team\"").length);
 
 		int objects = um("GetDeptObjects", "<dn>" + HQ + "</dn><depth>1</depth><includeVirtualDept>true</includeVirtualDept>");

@@ -2,7 +2,7 @@
  * Stand-in for the host's XML object model: path look-ups. A path is a chain of element steps
  * <name> (<> for any element), the first matching the start node itself, or with a leading ? the
  * start node or any descendant, or with fChild a child of the start node; then an optional
- * "text" that the matched element's text must equal, then .parent steps.
+ * "text" step that matches the elements' text nodes equal to it, then .parent steps.
  */
 package com.eibus.xml.nom;
 
@@ -72,8 +72,10 @@ public class Find {
             String text = rest.substring(1, close);
             List<Node.N> next = new ArrayList<Node.N>();
             for (Node.N n : current) {
-                if (text.equals(n.data())) {
-                    next.add(n);
+                for (Node.N child : n.children) {
+                    if (child.name == null && text.equals(child.text)) {
+                        next.add(child);
+                    }
                 }
             }
             current = next;
