@@ -42,4 +42,16 @@ create table if not exists "Employees" (
 merge into "Employees" key ("EmployeeID") values
   (1, 'Davolio', 'Nancy', 'Sales Representative', 'Seattle'),
   (2, 'Fuller', 'Andrew', 'Vice President, Sales', 'Tacoma'),
-  (3, 'Leverling', 'Janet', 'Sales Representative', 'Kirkland')
+  (3, 'Leverling', 'Janet', 'Sales Representative', 'Kirkland');
+merge into "XT_MODULE" key ("MODULE_ID") values
+  ('M1', 'Sales'),
+  ('M2', 'Personnel');
+insert into "XT_DATADICTIONARY" ("TABLE_NAME", "TABLE_DESC", "COLUMN_NAME", "COLUMN_DESC", "TYPE", "KEY_COLUMN")
+select * from (values
+  ('Employees', 'Employees', null, null, 'T', null),
+  ('Employees', null, 'EmployeeID', 'Employee number', 'C', 'Y'),
+  ('Employees', null, 'LastName', 'Last name', 'C', null),
+  ('Employees', null, 'FirstName', 'First name', 'C', null),
+  ('Employees', null, 'Title', 'Title', 'C', null),
+  ('Employees', null, 'City', 'City', 'C', null))
+where not exists (select 1 from "XT_DATADICTIONARY" where "TABLE_NAME" = 'Employees')

@@ -8,12 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.britetor.apptoolkit.HostFixture;
 import com.britetor.apptoolkit.logging.AppLogger;
-import com.cordys.cpc.bsf.busobject.Database;
 import com.eibus.xml.nom.Document;
 import com.eibus.xml.nom.Find;
 import com.eibus.xml.nom.Node;
-
-import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,16 +18,10 @@ import org.junit.jupiter.api.Test;
 class BusinessLogTest {
 	private static final String LOG = "businesslog";
 
+	/** The module and dictionary rows are the ones the install's schema.sql ships. */
 	@BeforeAll
-	static void dictionary() throws Exception {
+	static void host() throws Exception {
 		HostFixture.host();
-		try (Statement st = Database.getConnection().createStatement()) {
-			st.execute("delete from \"XT_DATADICTIONARY\"");
-			st.execute("insert into \"XT_DATADICTIONARY\" (\"TABLE_NAME\", \"TABLE_DESC\", \"TYPE\") values ('Staff', 'Staff table', 'T')");
-			st.execute("insert into \"XT_DATADICTIONARY\" (\"TABLE_NAME\", \"COLUMN_NAME\", \"COLUMN_DESC\", \"TYPE\", \"KEY_COLUMN\") values ('Staff', 'Id', 'Number', 'C', 'Y')");
-			st.execute("insert into \"XT_DATADICTIONARY\" (\"TABLE_NAME\", \"COLUMN_NAME\", \"COLUMN_DESC\", \"TYPE\") values ('Staff', 'Name', 'Full name', 'C')");
-			st.execute("merge into \"XT_MODULE\" values ('M1', 'Sales')");
-		}
 	}
 
 	/** The newest XT_LOG row, read back through the look-up web service. */
@@ -52,20 +43,21 @@ class BusinessLogTest {
 
 	@Test
 	void writeDataLogWritesOneRowPerTupleWithItsOperation() throws Exception {
-		String update = "<iUpdateResponseData><UpdateStaffResponse>"
-				+ "<tuple><old><Staff><Id>7</Id><Name>Ann</Name></Staff></old><new><Staff><Id>7</Id><Name>Anna</Name></Staff></new></tuple>"
-				+ "<tuple><new><Staff><Id>8</Id><Name>Bob</Name></Staff></new></tuple>"
-				+ "<tuple><old><Staff><Id>9</Id><Name>Cy</Name></Staff></old></tuple>"
-				+ "</UpdateStaffResponse></iUpdateResponseData><strModule>M1</strModule><strIP>10.0.0.2</strIP>";
+		String update = "<iUpdateResponseData><UpdateEmployeesResponse>"
+				+ "<tuple><old><Employees><EmployeeID>7</EmployeeID><City>Gdansk</City></Employees></old>"
+				+ "<new><Employees><EmployeeID>7</EmployeeID><City>Sopot</City></Employees></new></tuple>"
+				+ "<tuple><new><Employees><EmployeeID>8</EmployeeID><City>Gdynia</City></Employees></new></tuple>"
+				+ "<tuple><old><Employees><EmployeeID>9</EmployeeID><City>Hel</City></Employees></old></tuple>"
+				+ "</UpdateEmployeesResponse></iUpdateResponseData><strModule>M1</strModule><strIP>10.0.0.2</strIP>";
 		assertNull(fault(call(LOG, "WriteDataLog", update)));
 
 		int[] rows = Find.match(call(LOG, "GetPreviousXtLogObjects", "<ID>999999</ID><cursor numRows=\"3\"/>"), "?<XT_LOG>");
 		assertEquals("D", Node.getDataElement(rows[0], "OP_TYPE", ""));
-		assertEquals("Id=9", Node.getDataElement(rows[0], "BO_ID1", ""));
+		assertEquals("EmployeeID=9", Node.getDataElement(rows[0], "BO_ID1", ""));
 		assertEquals("A", Node.getDataElement(rows[1], "OP_TYPE", ""));
 		assertEquals("M", Node.getDataElement(rows[2], "OP_TYPE", ""));
-		assertEquals("|Full name:Ann->Anna|", Node.getDataElement(rows[2], "OP_CONTENT", ""));
-		assertEquals("Staff table", Node.getDataElement(rows[2], "BO", ""));
+		assertEquals("|City:Gdansk->Sopot|", Node.getDataElement(rows[2], "OP_CONTENT", ""));
+		assertEquals("Employees", Node.getDataElement(rows[2], "BO", ""));
 	}
 
 	@Test
@@ -78,12 +70,12 @@ class BusinessLogTest {
 	@Test
 	void writeDataLogFromJavaComparesOldAndNew() throws Exception {
 		Document doc = new Document();
-		LogFacade.writeDataLog(doc.parseString("<Staff><Id>5</Id><Name>A</Name></Staff>"),
-				doc.parseString("<Staff><Id>5</Id><Name>B</Name></Staff>"), "M1");
+		LogFacade.writeDataLog(doc.parseString("<Employees><EmployeeID>5</EmployeeID><LastName>A</LastName></Employees>"),
+				doc.parseString("<Employees><EmployeeID>5</EmployeeID><LastName>B</LastName></Employees>"), "M1");
 
 		int row = lastLog();
-		assertEquals("|Full name:A->B|", Node.getDataElement(row, "OP_CONTENT", ""));
-		assertEquals("Id=5", Node.getDataElement(row, "BO_ID1", ""));
+		assertEquals("|Last name:A->B|", Node.getDataElement(row, "OP_CONTENT", ""));
+		assertEquals("EmployeeID=5", Node.getDataElement(row, "BO_ID1", ""));
 	}
 
 	@Test
