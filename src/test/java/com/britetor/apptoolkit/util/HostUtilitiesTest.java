@@ -22,14 +22,14 @@ import org.junit.jupiter.api.Test;
 class HostUtilitiesTest {
 	private static final String MODULE_REQUEST = "<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body>"
 			+ "<GetXtModuleObject xmlns=\"http://schemas.cordys.com/Ws-AppServer/com.britetor.apptoolkit.businesslog\">"
-			+ "<MODULE_ID>M2</MODULE_ID></GetXtModuleObject></SOAP:Body></SOAP:Envelope>";
+			+ "<MODULE_ID>M4</MODULE_ID></GetXtModuleObject></SOAP:Body></SOAP:Envelope>";
 	private final Document doc = new Document();
 
 	@BeforeAll
 	static void host() throws Exception {
 		HostFixture.host();
 		XT_MODULE module = new XT_MODULE();
-		module.setMODULE_ID("M2");
+		module.setMODULE_ID("M4");
 		module.setMODULE_NAME("Purchase");
 		module.insert();
 	}
