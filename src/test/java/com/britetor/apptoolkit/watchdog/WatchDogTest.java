@@ -41,19 +41,23 @@ class WatchDogTest {
 		return out.toString();
 	}
 
+	/** Writes a config.xml for the test host's gateway with one organization holding the SoapNodes. */
+	private static void writeConfig(Path dir, int checkInterval, String soapNodes) throws Exception {
+		Files.write(dir.resolve("config.xml"), ("<config><checkInterval>" + checkInterval + "</checkInterval>"
+				+ "<hostURL>http://localhost:" + HostFixture.host().getGatewayPort() + "/cordys</hostURL>"
+				+ "<userName>admin</userName><userPassword>admin</userPassword><monitorDN>cn=monitor</monitorDN>"
+				+ "<systemOrganizationDN>" + HostFixture.ORG + "</systemOrganizationDN><organization><organizationDN>" + HostFixture.ORG
+				+ "</organizationDN>" + soapNodes + "</organization></config>").getBytes());
+	}
+
 	@Test
 	void aRoundRestartsTheProcessorThatFaults(@TempDir Path dir) throws Exception {
 		HostFixture.post("<Stop xmlns=\"http://schemas.cordys.com/1.0/monitor\">" + PROCESSOR + "</Stop>");
 		assertTrue(HostServices.isStopped(PROCESSOR));
 		String request = "<request><SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body>"
 				+ "<GetXtModuleObject xmlns=\"" + MODULE_NS + "\"><MODULE_ID>none</MODULE_ID></GetXtModuleObject></SOAP:Body></SOAP:Envelope></request>";
-		Files.write(dir.resolve("config.xml"), ("<config><checkInterval>600000</checkInterval>"
-				+ "<hostURL>http://localhost:" + HostFixture.host().getGatewayPort() + "/cordys</hostURL>"
-				+ "<userName>admin</userName><userPassword>admin</userPassword><monitorDN>cn=monitor</monitorDN>"
-				+ "<systemOrganizationDN>" + HostFixture.ORG + "</systemOrganizationDN><organization><organizationDN>" + HostFixture.ORG
-				+ "</organizationDN><SoapNode>" + request + "<processors><processor>cn=other</processor></processors></SoapNode>"
-				+ "<SoapNode>" + request + "<timeout>5000</timeout><processors><processor>" + PROCESSOR + "</processor></processors></SoapNode>"
-				+ "</organization></config>").getBytes());
+		writeConfig(dir, 600000, "<SoapNode>" + request + "<processors><processor>cn=other</processor></processors></SoapNode>"
+				+ "<SoapNode>" + request + "<timeout>5000</timeout><processors><processor>" + PROCESSOR + "</processor></processors></SoapNode>");
 
 		String out = waitFor(start(dir), "is successfully restarted", 1);
 
@@ -69,13 +73,8 @@ class WatchDogTest {
 				+ "<List xmlns=\"" + HostServices.MONITOR + "\"/></SOAP:Body></SOAP:Envelope></request>";
 		String expect = "<expectResponse><ListResponse xmlns=\"" + HostServices.MONITOR + "\"><soapprocessor><dn>" + PROCESSOR
 				+ "</dn><status>%s</status></soapprocessor></ListResponse></expectResponse>";
-		Files.write(dir.resolve("config.xml"), ("<config><checkInterval>10</checkInterval>"
-				+ "<hostURL>http://localhost:" + HostFixture.host().getGatewayPort() + "/cordys</hostURL>"
-				+ "<userName>admin</userName><userPassword>admin</userPassword><monitorDN>cn=monitor</monitorDN>"
-				+ "<systemOrganizationDN>" + HostFixture.ORG + "</systemOrganizationDN><organization><organizationDN>" + HostFixture.ORG
-				+ "</organizationDN><SoapNode>" + request + String.format(expect, "Started") + "<processors><processor>cn=same</processor></processors></SoapNode>"
-				+ "<SoapNode>" + request + String.format(expect, "Stopped") + "<processors><processor>cn=other</processor></processors></SoapNode>"
-				+ "</organization></config>").getBytes());
+		writeConfig(dir, 10, "<SoapNode>" + request + String.format(expect, "Started") + "<processors><processor>cn=same</processor></processors></SoapNode>"
+				+ "<SoapNode>" + request + String.format(expect, "Stopped") + "<processors><processor>cn=other</processor></processors></SoapNode>");
 
 		String out = waitFor(start(dir), "Processor:'cn=other' checked result", 2);
 
