@@ -155,9 +155,9 @@ final class UMConnectorTransaction implements ApplicationTransaction
         }
         catch (UMException e)
         {
+            // The operation's name, not the request: a ChangePassword request holds passwords.
             cordysLogger.error(e, LogMessages.TRANSACTION_ERROR,
-                            Node.writeToString(bbRequest.getXMLNode(),
-                                            true));
+                            Node.getLocalName(bbRequest.getXMLNode()));
             // The error becomes a SOAP fault in the response. Only async requests continue the
             // transaction and return false; sync requests return true with the fault.
             e.toSOAPFault(bbResponse);

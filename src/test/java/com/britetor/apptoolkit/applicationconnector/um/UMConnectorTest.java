@@ -2,6 +2,7 @@ package com.britetor.apptoolkit.applicationconnector.um;
 
 import static com.britetor.apptoolkit.HostFixture.fault;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -120,17 +121,26 @@ class UMConnectorTest {
 		assertEquals(PROJECT, text(um("GetAllVirtualDepts", "<dn>" + O + "</dn>"), "?<deptDN>"));
 		int users = um("GetVirtualDeptUsers", "<deptDN>" + PROJECT + "</deptDN>");
 		assertEquals(SALES, Node.getDataElement(Find.match(users, "?<user>")[1], "userDeptDN", ""));
+		int none = um("GetVirtualDeptUsers", "<deptDN>cn=pilot," + DEPTS + "</deptDN>");
+		assertEquals("GetVirtualDeptUsersResponse", Node.getLocalName(none));
+		assertEquals(0, Find.match(none, "?<user>").length);
 	}
 
 	@Test
 	void roleUsersAndPasswordsChange() throws Exception {
 		String auditor = "cn=clerk,cn=organizational roles," + O;
+		String approver = "cn=approver,cn=organizational roles," + O;
+		String ghost = "cn=ghost,cn=organizational users," + O;
+		assertNotNull(fault(um("ChangeRoleUsers", "<roleDN>" + approver + "</roleDN><userDN>" + BOB + "</userDN><userDN>" + ghost + "</userDN>")));
+		assertEquals(ALICE + ";", text(um("GetUserList", "<Category>role</Category><Role>" + approver + "</Role>"), "?<result>"));
 		assertNull(fault(um("ChangeRoleUsers", "<roleDN>" + auditor + "</roleDN><userDN>" + ALICE + "</userDN>")));
 		assertEquals(ALICE + ";", text(um("GetUserList", "<Category>role</Category><Role>" + auditor + "</Role>"), "?<result>"));
 
 		assertNull(fault(um("ChangePassword", "<userDN>" + ALICE + "</userDN><oldPassword>secret</oldPassword><userPassword>n3w</userPassword>")));
 		assertEquals("n3w", ldap.read("cn=alice,cn=authenticated users,cn=cordys,o=example").getAttribute("busauthenticationuserpassword").getStringValue());
 		assertEquals("The old password is wrong", fault(um("ChangePassword", "<userDN>" + ALICE + "</userDN><oldPassword>secret</oldPassword><userPassword>x</userPassword>")));
+		assertEquals("Error while processing the request: " + ghost,
+				fault(um("ChangePassword", "<userDN>" + ghost + "</userDN><oldPassword>n3w</oldPassword><userPassword>x</userPassword>")));
 		assertEquals("The new password is empty", fault(um("ChangePassword", "<userDN>" + ALICE + "</userDN><oldPassword>n3w</oldPassword><userPassword/>")));
 	}
 

@@ -64,7 +64,8 @@ public class ChangePasswordMethod extends UMAbstractMethod
       }
       catch (Exception e)
       {
-         throw new UMException(LogMessages.TRANSACTION_ERROR, Node.writeToString(requestInterface, true));
+         // the request holds both passwords, so the fault names the user alone
+         throw new UMException(e, LogMessages.TRANSACTION_ERROR, userDN);
       }
    }
 

@@ -8,12 +8,17 @@ import com.eibus.xml.nom.Find;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPAttribute;
 import com.novell.ldap.LDAPEntry;
+import com.novell.ldap.LDAPException;
 import com.novell.ldap.LDAPModification;
 
 public class ChangeRoleUsersMethod extends UMAbstractMethod
 {
    private String roleDN;
    private int[] userDNs;
+   // what prepare changed, so that abort can undo it
+   private LDAPEntry[] results = new LDAPEntry[0];
+   private int removed;
+   private int added;
 
    @Override
    public boolean prepare()
@@ -34,7 +39,7 @@ public class ChangeRoleUsersMethod extends UMAbstractMethod
          String organizationalUsersDN = "cn=organizational users,"
             + roleDN.split("cn=organizational roles,")[1];
 
-         LDAPEntry[] results = directory.search(organizationalUsersDN,
+         results = directory.search(organizationalUsersDN,
             1, "(role="+roleDN+")", null, false);
 
          for (int i = 0; i < results.length; i++)
@@ -43,6 +48,7 @@ public class ChangeRoleUsersMethod extends UMAbstractMethod
             directory.getConnection().modify(results[i].getDN(),
                new LDAPModification(LDAPModification.DELETE,
                   new LDAPAttribute("role", roleDN)));
+            removed = i + 1;
          }
 
          for (int i = 0; i < userDNs.length; i++)
@@ -53,6 +59,7 @@ public class ChangeRoleUsersMethod extends UMAbstractMethod
             directory.getConnection().modify(userDN,
                new LDAPModification(LDAPModification.ADD,
                   new LDAPAttribute("role", roleDN)));
+            added = i + 1;
          }
 
          return true;
@@ -71,5 +78,27 @@ public class ChangeRoleUsersMethod extends UMAbstractMethod
    @Override
    public void abort()
    {
+      // The role leaves the users it was added to and goes back to those it was removed from.
+      for (int i = 0; i < added; i++)
+      {
+         modifyRole(Node.getData(userDNs[i]), LDAPModification.DELETE);
+      }
+      for (int i = 0; i < removed; i++)
+      {
+         modifyRole(results[i].getDN(), LDAPModification.ADD);
+      }
+   }
+
+   private void modifyRole(String userDN, int operation)
+   {
+      try
+      {
+         directory.getConnection().modify(userDN,
+            new LDAPModification(operation, new LDAPAttribute("role", roleDN)));
+      }
+      catch (LDAPException e)
+      {
+         // one user that cannot be restored does not keep the others from being restored
+      }
    }
 }

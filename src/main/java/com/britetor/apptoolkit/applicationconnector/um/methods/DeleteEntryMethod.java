@@ -3,10 +3,13 @@ package com.britetor.apptoolkit.applicationconnector.um.methods;
 import com.britetor.apptoolkit.applicationconnector.um.UMAbstractMethod;
 import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
+import com.britetor.apptoolkit.applicationconnector.um.util.Util;
 import com.eibus.directory.soap.DN;
+import com.eibus.directory.soap.DirectoryException;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPAttribute;
 import com.novell.ldap.LDAPEntry;
+import com.novell.ldap.LDAPException;
 import com.novell.ldap.LDAPModification;
 
 public class DeleteEntryMethod extends UMAbstractMethod
@@ -146,7 +149,7 @@ public class DeleteEntryMethod extends UMAbstractMethod
    {
    }
 
-   private void modifyDeptAdmin(String userDN)
+   private void modifyDeptAdmin(String userDN) throws DirectoryException, LDAPException
    {
       String dn = "cn=dept administrators,"+
          userDN.split("cn=organizational users,")[1];
@@ -175,11 +178,12 @@ public class DeleteEntryMethod extends UMAbstractMethod
          }
       }
       catch (Exception e) {
-          //No problem
+          // without the container nothing refers to the user; any other error keeps the user
+          if (!Util.isMissingEntry(e)) throw e;
       }
    }
 
-   private void modifyDeptManager(String userDN)
+   private void modifyDeptManager(String userDN) throws DirectoryException, LDAPException
    {
       String dn = "cn=dept managers,"+
          userDN.split("cn=organizational users,")[1];
@@ -208,7 +212,8 @@ public class DeleteEntryMethod extends UMAbstractMethod
          }
       }
       catch (Exception e) {
-          //No problem
+          // without the container nothing refers to the user; any other error keeps the user
+          if (!Util.isMissingEntry(e)) throw e;
       }
    }
 }

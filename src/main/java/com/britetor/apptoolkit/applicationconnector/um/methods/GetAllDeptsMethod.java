@@ -85,7 +85,8 @@ public class GetAllDeptsMethod extends UMAbstractMethod
       int tuple = Node.createElement("dept", tupleParent);
 
       String deptDN = entry.getDN();
-      String deptName = entry.getAttribute("description").getStringValue();
+      String deptName = (entry.getAttribute("description") != null) ? entry
+         .getAttribute("description").getStringValue() : "";
 
       Node.createTextElement("deptDN", deptDN, tuple);
       Node.createTextElement("deptName", deptName, tuple);
@@ -104,6 +105,9 @@ public class GetAllDeptsMethod extends UMAbstractMethod
       }
       catch (DirectoryException e)
       {
+         // no departments container yet means no tree; any other error fails the request
+         if (!Util.isMissingEntry(e))
+            throw new IllegalStateException(e);
          subEntrys = new LDAPEntry[0];
       }
       return subEntrys;

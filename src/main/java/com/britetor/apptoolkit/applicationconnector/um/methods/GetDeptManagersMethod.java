@@ -3,7 +3,9 @@ package com.britetor.apptoolkit.applicationconnector.um.methods;
 import com.britetor.apptoolkit.applicationconnector.um.UMAbstractMethod;
 import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
+import com.britetor.apptoolkit.applicationconnector.um.util.Util;
 import com.eibus.directory.soap.DN;
+import com.eibus.directory.soap.DirectoryException;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPEntry;
 
@@ -34,15 +36,15 @@ public class GetDeptManagersMethod extends UMAbstractMethod
 		// wrapped in a UMException.
 		int level = Integer.parseInt(Node.getDataElementNS(requestInterface, "level",
 				"http://schemas.cordys.com/1.0/umservice", "0"));
-		// An empty deptDN skips this check; any other value must be a DN under the organizational
-		// depts container.
+		// An empty deptDN skips this check and has no managers; any other value must be a DN under
+		// the organizational depts container.
 		if ( !deptDN.equals("") && ( !DN.isDN(deptDN) || deptDN.indexOf(",cn=organizational depts") < 0))
 		{ throw new UMException(LogMessages.INVALID_DEPT_DN, deptDN); }
 		
 		try
 		{
 			// 1. 找到第level级的上级部门
-			String dnList = getDeptManagers(deptDN, level);
+			String dnList = deptDN.equals("") ? "" : getDeptManagers(deptDN, level);
 			// 2. 构建响应
 			tupleParent = document.createElement("dummy");						
 			Node.createTextElement("result", dnList, tupleParent);
@@ -56,12 +58,13 @@ public class GetDeptManagersMethod extends UMAbstractMethod
 
 	
 	/**
-	 * Climbs the "owner" links at most level times and stops early at an unreadable entry or an
-	 * empty owner. Level 0 or less uses deptDN itself. The manager entry DN is then the
-	 * department's first RDN plus "cn=dept managers" plus the text after "organizational depts",
-	 * e.g. "cn=sales,cn=organizational depts,o=org" gives "cn=sales,cn=dept managers,o=org".
+	 * Climbs the "owner" links at most level times and stops early at a missing entry or an
+	 * empty owner; any other directory error is thrown. Level 0 or less uses deptDN itself. The
+	 * manager entry DN is then the department's first RDN plus "cn=dept managers" plus the text
+	 * after "organizational depts", e.g. "cn=sales,cn=organizational depts,o=org" gives
+	 * "cn=sales,cn=dept managers,o=org".
 	 */
-	private String getDeptManagers(String deptDN, int level){
+	private String getDeptManagers(String deptDN, int level) throws DirectoryException{
 		String dnList = "";
 		LDAPEntry deptEntry;
 		
@@ -72,7 +75,9 @@ public class GetDeptManagersMethod extends UMAbstractMethod
 			{
 				deptEntry = directory.read(deptDN);
 			} catch (Exception e)
-			{}
+			{
+				if (!Util.isMissingEntry(e)) throw e;
+			}
 			if (deptEntry == null){
 				break;
 			}else{
@@ -92,7 +97,9 @@ public class GetDeptManagersMethod extends UMAbstractMethod
 		// 2. 由部门负责人DN找到部门负责人
 		try {
 			deptManagerEntry = directory.read(deptManagersEntryDN);
-		} catch (Exception e) {}		
+		} catch (Exception e) {
+			if (!Util.isMissingEntry(e)) throw e;
+		}		
 		if (deptManagerEntry != null) {
 			// The raw businessCategory string is returned unchanged; it is empty when the manager
 			// entry or the attribute is missing.

@@ -3,7 +3,9 @@ package com.britetor.apptoolkit.applicationconnector.um.methods;
 import com.britetor.apptoolkit.applicationconnector.um.UMAbstractMethod;
 import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
+import com.britetor.apptoolkit.applicationconnector.um.util.Util;
 import com.eibus.directory.soap.DN;
+import com.eibus.directory.soap.DirectoryException;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPEntry;
 
@@ -69,9 +71,9 @@ public class GetUpperDeptMethod extends UMAbstractMethod
 	
 	/**
 	 * Derives the manager entry DN, e.g. "cn=sales,cn=organizational depts,o=org" gives
-	 * "cn=sales,cn=dept managers,o=org". An unreadable entry or a missing attribute gives "".
+	 * "cn=sales,cn=dept managers,o=org". A missing entry or attribute gives "".
 	 */
-	private String getDeptManagers(String deptDN){
+	private String getDeptManagers(String deptDN) throws DirectoryException{
 		String dnList = "";
 
 		// 去得到deptManager
@@ -81,7 +83,9 @@ public class GetUpperDeptMethod extends UMAbstractMethod
 		// 2. 由部门负责人DN找到部门负责人
 		try {
 			deptManagerEntry = directory.read(deptManagersEntryDN);
-		} catch (Exception e) {}		
+		} catch (Exception e) {
+			if (!Util.isMissingEntry(e)) throw e;
+		}		
 		if (deptManagerEntry != null) {
 			dnList = (deptManagerEntry.getAttribute("businessCategory") != null) ? deptManagerEntry.getAttribute("businessCategory").getStringValue() : "";
 		}

@@ -206,9 +206,9 @@ public class GetUserDetailsMethod extends UMAbstractMethod
 	
 	/**
 	 * Derives the manager entry DN, e.g. "cn=sales,cn=organizational depts,o=org" gives
-	 * "cn=sales,cn=dept managers,o=org". An unreadable entry or a missing attribute gives "".
+	 * "cn=sales,cn=dept managers,o=org". A missing entry or attribute gives "".
 	 */
-	private String getDeptManagers(String deptDN){
+	private String getDeptManagers(String deptDN) throws DirectoryException{
 		String dnList = "";
 
 		// 去得到deptManager
@@ -218,7 +218,9 @@ public class GetUserDetailsMethod extends UMAbstractMethod
 		// 2. 由部门负责人DN找到部门负责人
 		try {
 			deptManagerEntry = directory.read(deptManagersEntryDN);
-		} catch (Exception e) {}		
+		} catch (Exception e) {
+			if (!Util.isMissingEntry(e)) throw e;
+		}		
 		if (deptManagerEntry != null) {
 			dnList = (deptManagerEntry.getAttribute("businessCategory") != null) ? deptManagerEntry.getAttribute("businessCategory").getStringValue() : "";
 		}

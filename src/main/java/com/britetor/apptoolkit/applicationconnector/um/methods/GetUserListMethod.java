@@ -149,6 +149,8 @@ public class GetUserListMethod extends UMAbstractMethod
                 }
                 catch (Exception ex)
                 {
+                    if (!Util.isMissingEntry(ex))
+                        throw ex;
                 }
                 if (deptUsersEntry != null)
                 {
@@ -260,7 +262,7 @@ public class GetUserListMethod extends UMAbstractMethod
      *            level from deptDN
      * @return The dept manager list
      */
-    private String getDeptManagers(String deptDN, int level)
+    private String getDeptManagers(String deptDN, int level) throws DirectoryException
     {
         String dnList = "";
         // Climbs at most level steps through owner. A missing entry or empty owner stops early and
@@ -276,6 +278,8 @@ public class GetUserListMethod extends UMAbstractMethod
             {
                 // Input Entry's DN does not exist in the
                 // directory
+                if (!Util.isMissingEntry(ex))
+                    throw ex;
             }
 
             if (deptEntry == null)
@@ -303,6 +307,8 @@ public class GetUserListMethod extends UMAbstractMethod
         catch (Exception ex)
         {
             // Input Entry's DN does not exist in the directory
+            if (!Util.isMissingEntry(ex))
+                throw ex;
         }
 
         // With no managers entry the result is an empty string.

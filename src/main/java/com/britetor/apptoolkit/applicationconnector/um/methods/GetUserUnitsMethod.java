@@ -115,7 +115,7 @@ public class GetUserUnitsMethod extends UMAbstractMethod
         }
         catch (Exception ex)
         {
-            throw new UMException(LogMessages.TRANSACTION_ERROR, Node.writeToString(requestInterface, true));
+            throw new UMException(ex, LogMessages.TRANSACTION_ERROR, Node.writeToString(requestInterface, true));
         }
     }
 
@@ -124,7 +124,7 @@ public class GetUserUnitsMethod extends UMAbstractMethod
      *
      * @param userDN
      */
-    private void getVritualDepts(String userDN)
+    private void getVritualDepts(String userDN) throws DirectoryException
     {
         String dn = "cn=virtualdept users," + userDN.split("cn=organizational users,")[1];
         // Matches any virtualdept users entry whose member list contains the escaped user DN.
@@ -146,6 +146,10 @@ public class GetUserUnitsMethod extends UMAbstractMethod
         }
         catch (DirectoryException ex)
         {
+            // without a virtualdept users container the user is in no virtual dept
+            if (!Util.isMissingEntry(ex))
+                throw ex;
+            virtualDeptArray = new String[0];
         }
 
     }

@@ -69,7 +69,8 @@ public class GetUsersForPositionMethod extends UMAbstractMethod
                 // Rebuilds the organizational user DN from the first RDN, e.g.
                 // "cn=u1,cn=organizational users,o=org1,cn=sys,o=top".
                 String userDN = (results[i].getDN().split(","))[0]+",cn=organizational users"+positionDN.split("organizational positions")[1];
-                String userName = (results[i].getAttribute("description")).getStringValue();
+                String userName = (results[i].getAttribute("description") != null) ? results[i]
+                        .getAttribute("description").getStringValue() : "";
 
                 Node.createTextElement("userDN", userDN, tuple);
                 Node.createTextElement("userName", userName, tuple);

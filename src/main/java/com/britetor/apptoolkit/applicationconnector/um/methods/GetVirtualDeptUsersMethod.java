@@ -3,6 +3,7 @@ package com.britetor.apptoolkit.applicationconnector.um.methods;
 import com.britetor.apptoolkit.applicationconnector.um.UMAbstractMethod;
 import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
+import com.britetor.apptoolkit.applicationconnector.um.util.Util;
 import com.eibus.directory.soap.DN;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPEntry;
@@ -54,6 +55,8 @@ public class GetVirtualDeptUsersMethod extends UMAbstractMethod
             }
             catch (Exception ex)
             {
+                if (!Util.isMissingEntry(ex))
+                    throw ex;
             }
             if (deptUsersEntry != null)
             {
@@ -61,8 +64,8 @@ public class GetVirtualDeptUsersMethod extends UMAbstractMethod
                         .getAttribute("businessCategory").getStringValue() : "";
 
                 // Members are a semicolon list of user DNs, each read for its name and real
-                // department.
-                String[] userArray = deptUserList.split(";");
+                // department; an entry without members has none.
+                String[] userArray = deptUserList.equals("") ? new String[0] : deptUserList.split(";");
 
                 for (int i = 0; i < userArray.length; i++)
                 {

@@ -53,6 +53,8 @@ public class InitializeMethod extends UMAbstractMethod
             }
             catch (Exception ex)
             {
+                if (!Util.isMissingEntry(ex))
+                    throw ex;
             }
 
             // already initialized when the departments container exists

@@ -5,6 +5,7 @@ import com.eibus.directory.soap.DN;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPAttribute;
 import com.novell.ldap.LDAPEntry;
+import com.novell.ldap.LDAPException;
 
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -127,5 +128,15 @@ public class Util
       return true;
     }
     return false;
+  }
+
+  /**
+   * True when a directory call failed because the entry is not there. A lost connection, a
+   * refused access or any other directory error gives false.
+   */
+  public static boolean isMissingEntry(Exception e)
+  {
+    Throwable cause = (e instanceof LDAPException) ? e : e.getCause();
+    return (cause instanceof LDAPException) && (((LDAPException)cause).getResultCode() == LDAPException.NO_SUCH_OBJECT);
   }
 }
