@@ -17,7 +17,10 @@ import com.eibus.xml.nom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.util.JRXmlUtils;
@@ -90,11 +93,11 @@ public class ReportDataManager {
             if(iSqlParameters > 0){
                 int param = Node.getFirstElement(iSqlParameters);
                 while(param > 0){
+                    // each value is bound to its :name in the sql text: as text, or as a number
                     if(Node.getAttribute(param, "string")!=null && Node.getAttribute(param, "string").equals("true")){
-                        // quotes inside a string literal are doubled
-                        this.sqlParameters.put(Node.getName(param).trim(),"'"+Node.getData(param).trim().replace("'", "''")+"'");
+                        this.sqlParameters.put(Node.getName(param).trim(),Node.getData(param).trim());
                     }else{
-                     this.sqlParameters.put(Node.getName(param).trim(),Node.getData(param).trim());
+                     this.sqlParameters.put(Node.getName(param).trim(),new BigDecimal(Node.getData(param).trim()));
                     }
                     param = Node.getNextSibling(param);
                  }
@@ -112,6 +115,11 @@ public class ReportDataManager {
             /* get the default template name */
             String templateName = Node.getData(Find.firstMatch(request,"<param><templatename>")).trim();
             this.dataFilePath = WRConfigurator.getSampleXmlDataRoot().concat("/"+templateName+".xml");
+            try {
+                WebReportFacade.resolveInside(WRConfigurator.getSampleXmlDataRoot(), this.dataFilePath);
+            } catch (IOException e) {
+                throw new WebReportException("Invalid report data file");
+            }
             this.dataNode = getFileXMLData(this.dataFilePath);      
         }else{
             throw new WebReportException("Invalid input report data type");
@@ -208,10 +216,10 @@ public class ReportDataManager {
     
     private int getSQLXMLData(String sqlName, Map sqlParameters) throws WebReportException{
         logger.debug("SQL text："+sqlName);
-        String[] sqlTexts = SQLTemplateManager.getSqlTexts(sqlName, sqlParameters);
+        String[] sqlTexts = SQLTemplateManager.getSqlTexts(sqlName);
         int iReportDataNode = BSF._getXMLDocument().createElement("data");
         for (int i = 0; i < sqlTexts.length; i++) {
-            BusObjectIterator boi = queryBusObjects(sqlTexts[i]);
+            BusObjectIterator boi = queryBusObjects(sqlTexts[i], sqlParameters);
             while (boi.hasMoreElements()) {
                 BusObject bo = boi.nextElement();
                 Node.appendToChildren(bo._getObjectData(),
@@ -249,9 +257,15 @@ public class ReportDataManager {
         }
     }
     
-    private BusObjectIterator queryBusObjects(String sqlText) throws WebReportException{
+    private BusObjectIterator queryBusObjects(String sqlText, Map sqlParameters) throws WebReportException{
         try{
             QueryObject query = new QueryObject(sqlText);
+            Iterator it = sqlParameters.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                String paraName = (String) entry.getKey();
+                query.addParameter(paraName, paraName, entry.getValue() instanceof String ? 1 : 2, entry.getValue());
+            }
             query.setResultClass(AnonymousBusObject.class);
             return query.getObjects();
         }catch(Exception e){

@@ -9,8 +9,6 @@ import com.eibus.xml.nom.Document;
 import com.eibus.xml.nom.Find;
 import com.eibus.xml.nom.Node;
 
-import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
 
 public class SQLTemplateManager {
@@ -32,8 +30,14 @@ public class SQLTemplateManager {
     }
   }
 
-  public static String[] getSqlTexts(String sqlName, Map sqlParameters)
+  /**
+   * The sql texts of a template, their :name placeholders left for the query to bind.
+   */
+  public static String[] getSqlTexts(String sqlName)
       throws WebReportException {
+    if (root <= 0) {
+      throw new WebReportException("Can not load the sql template file: " + templateFilePath);
+    }
     int iSQL =
         Find.firstMatch(root, "<SQLTemplates><SQLTemplate><name>\"" + sqlName + "\".parent.parent");
     if (iSQL <= 0) {
@@ -44,15 +48,7 @@ public class SQLTemplateManager {
     if (iSQLTexts.length > 0) {
       String[] result = new String[iSQLTexts.length];
       for (int i = 0; i < iSQLTexts.length; i++) {
-        String strSQL = Node.getData(Find.firstMatch(iSQLTexts[i], "?<sqltext>"));
-        Iterator it = sqlParameters.entrySet().iterator();
-        while (it.hasNext()) {
-          Map.Entry entry = (Map.Entry) it.next();
-          String paraName = (String) entry.getKey();
-          String paraValue = (String) entry.getValue();
-          strSQL = replace(strSQL, ":" + paraName, paraValue);
-        }
-        result[i] = strSQL;
+        result[i] = Node.getData(Find.firstMatch(iSQLTexts[i], "?<sqltext>"));
       }
       return result;
     } else {
@@ -85,19 +81,6 @@ public class SQLTemplateManager {
       vc.add(st);
     }
     return new BusObjectArray(vc).elements();
-  }
-
-  static String replace(String str, String pattern, String replace) {
-    int s = 0;
-    int e = 0;
-    StringBuffer result = new StringBuffer();
-    while ((e = str.indexOf(pattern, s)) >= 0) {
-      result.append(str.substring(s, e));
-      result.append(replace);
-      s = e + pattern.length();
-    }
-    result.append(str.substring(s));
-    return result.toString();
   }
 
 }

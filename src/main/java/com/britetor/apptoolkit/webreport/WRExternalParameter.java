@@ -29,7 +29,10 @@ public class WRExternalParameter {
       return output;
     }
     WRExternalParameter pm = new WRExternalParameter();
-    pm.initialize();
+    // one thread fills the shared model; the others wait until it is full
+    synchronized (WRExternalParameter.class) {
+      pm.initialize();
+    }
 
     Iterator iter = input.keySet().iterator();
     while (iter.hasNext()) {
@@ -40,6 +43,11 @@ public class WRExternalParameter {
       if (ncp != null) {
         Object outputValue = WRUtility.convertStringToObject((Class) ncp.clazz, inputValue);
         output.put(ncp.name, outputValue);
+      }
+      // a name the xls exporter uses too has its own key for the html exporter
+      ncp = (NameClassPair) parametersModel.get("HTML:" + key);
+      if (ncp != null) {
+        output.put(ncp.name, WRUtility.convertStringToObject((Class) ncp.clazz, inputValue));
       }
     }
     return output;
@@ -66,9 +74,9 @@ public class WRExternalParameter {
       parametersModel.put("BETWEEN_PAGES_HTML",
           new NameClassPair(JRHtmlExporterParameter.BETWEEN_PAGES_HTML, String.class));
       parametersModel.put("HTML_FOOTER", new NameClassPair(JRHtmlExporterParameter.HTML_FOOTER, String.class));
-      parametersModel.put("IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS",
+      parametersModel.put("HTML:IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS",
           new NameClassPair(JRHtmlExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, Boolean.class));
-      parametersModel.put("IS_WHITE_PAGE_BACKGROUND",
+      parametersModel.put("HTML:IS_WHITE_PAGE_BACKGROUND",
           new NameClassPair(JRHtmlExporterParameter.IS_WHITE_PAGE_BACKGROUND, Boolean.class));
       parametersModel.put("IS_USING_IMAGES_TO_ALIGN",
           new NameClassPair(JRHtmlExporterParameter.IS_USING_IMAGES_TO_ALIGN, Boolean.class));

@@ -2,8 +2,8 @@ package com.britetor.apptoolkit.webreport;
 
 import com.britetor.apptoolkit.logging.AppLogger;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.jasperreports.engine.JasperPrint;
 
@@ -13,10 +13,10 @@ public class WRReportManager {
   // Cached reports
   // Key: report id
   // Value: JasperPrint
-  private static Map cacheReportObject = new HashMap();
+  private static Map cacheReportObject = new ConcurrentHashMap();
 
   public static void initialize() {
-    cacheReportObject = new HashMap();
+    cacheReportObject = new ConcurrentHashMap();
   }
 
   public static JasperPrint getReportObject(String reportid) {
@@ -29,7 +29,7 @@ public class WRReportManager {
 
   public static void addReportObject(String reportid, JasperPrint print) throws Exception {
     if (cacheReportObject == null) {
-      cacheReportObject = new HashMap();
+      cacheReportObject = new ConcurrentHashMap();
     }
     cacheReportObject.put(reportid, print);
   }

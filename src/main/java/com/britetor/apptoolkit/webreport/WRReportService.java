@@ -72,8 +72,8 @@ public class WRReportService {
 	 */
 	private boolean	isAllPage		= true;
 
-	// the page number went to be exported.
-	private Integer	pageIndex		= new Integer(0);
+	// the page number went to be exported; without one, the start and end pages are.
+	private Integer	pageIndex		= new Integer(-1);
 	private Integer	startPage		= new Integer(0);
 	private Integer	endPage			= new Integer(0);
 
@@ -190,7 +190,7 @@ public class WRReportService {
 		}
 
 		if (Find.firstMatch(request, "<param><reporttype>") > 0) {
-			this.reportType = Node.getData(Find.firstMatch(request, "<param><reporttype>")).trim();
+			this.reportType = Node.getData(Find.firstMatch(request, "<param><reporttype>")).trim().toLowerCase();
 		}
 		if (!WRUtility.isNotEmpty(this.reportType)) {
 			this.reportType = "html";
@@ -262,7 +262,7 @@ public class WRReportService {
 	/**
 	 * Fill the jasperReport object with the request parameters and the input xml datasource.
 	 */
-	private JasperPrint fillReport() {
+	private JasperPrint fillReport() throws WebReportException {
 		JasperPrint print = null;
 		Map params = new HashMap();
 		try {
@@ -279,6 +279,7 @@ public class WRReportService {
 			print = JasperFillManager.fillReport(jasperReport, params);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw new WebReportException("Report print object not available: " + ex.getMessage());
 		}
 		return print;
 	}
@@ -305,8 +306,8 @@ public class WRReportService {
 	}
 
 	/**
-	 * Generate the report export file in HTML format and return it's relative URL, or null if the file already exists
-	 * or the export fails.
+	 * Generate the report export file in HTML format and return it's relative URL, or null if the export fails. An
+	 * existing file is not exported again.
 	 * 
 	 * @return the relative URL
 	 */
@@ -314,9 +315,9 @@ public class WRReportService {
 		try {
 			String htmlPath = WRConfigurator.getHtmlRoot() + "/" + outFileName.concat(".html");
 			
-			// an existing file is not exported again
+			// an existing file is not exported again; its URL is returned
 			if (new File(htmlPath).exists()) {
-				return null;
+				return WRConfigurator.getHtmlUrlRoot() + "/" + outFileName + ".html";
 			}
 			JRHtmlExporter exporter = new JRHtmlExporter();
 			Map params = WRExternalParameter.convertParameters(parameters);
@@ -333,8 +334,8 @@ public class WRReportService {
 	}
 	
 	/**
-	 * Generate the report export file in PDF and return it's relative URL, or null if the file already exists or the
-	 * export fails.
+	 * Generate the report export file in PDF and return it's relative URL, or null if the export fails. An existing
+	 * file is not exported again.
 	 * 
 	 * @return the relative URL
 	 */
@@ -343,7 +344,7 @@ public class WRReportService {
 			String pdfPath = WRConfigurator.getPdfRoot() + "/" + outFileName.concat(".pdf");
 			
 			if (new File(pdfPath).exists()) {
-				return null;
+				return WRConfigurator.getPdfUrlRoot() + "/" + outFileName + "." + reportType;
 			}
 			JRPdfExporter exporter = new JRPdfExporter();
 			Map params = WRExternalParameter.convertParameters(parameters);
@@ -360,8 +361,8 @@ public class WRReportService {
 	}
 
 	/**
-	 * Generate the report export file in RTF and return it's relative URL, or null if the file already exists or the
-	 * export fails.
+	 * Generate the report export file in RTF and return it's relative URL, or null if the export fails. An existing
+	 * file is not exported again.
 	 * 
 	 * @return the relative URL
 	 */
@@ -369,7 +370,7 @@ public class WRReportService {
 		try {
 			String rtfPath = WRConfigurator.getRtfRoot() + "/" + outFileName.concat(".rtf");
 			if (new File(rtfPath).exists()) {
-				return null;
+				return WRConfigurator.getRtfUrlRoot() + "/" + outFileName + "." + reportType;
 			}
 
 			JRRtfExporter exporter = new JRRtfExporter();
@@ -387,8 +388,8 @@ public class WRReportService {
 	}
 
 	/**
-	 * Generate the report export file in XLS and return it's relative URL, or null if the file already exists or the
-	 * export fails.
+	 * Generate the report export file in XLS and return it's relative URL, or null if the export fails. An existing
+	 * file is not exported again.
 	 * 
 	 * @return the relative URL
 	 */
@@ -396,7 +397,7 @@ public class WRReportService {
 		try {
 			String xlsPath = WRConfigurator.getXlsRoot() + "/" + outFileName.concat(".xls");
 			if (new File(xlsPath).exists()) {
-				return null;
+				return WRConfigurator.getXlsUrlRoot() + "/" + outFileName + "." + reportType;
 			}
 
 			JRXlsExporter exporter = new JRXlsExporter();
@@ -405,9 +406,13 @@ public class WRReportService {
 			params.put(JRExporterParameter.JASPER_PRINT, jasperPrint);
 			params.put(JRExporterParameter.OUTPUT_FILE_NAME, xlsPath);
 
-			exporter.setParameter(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND, Boolean.FALSE);
+			if(params.get(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND) == null) {
+				params.put(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND, Boolean.FALSE);
+			}
 			// delete the white lines between the rows.
-			exporter.setParameter(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, Boolean.TRUE);
+			if(params.get(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS) == null) {
+				params.put(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, Boolean.TRUE);
+			}
 			
 			if(params.get(JRXlsExporterParameter.IS_ONE_PAGE_PER_SHEET) == null) {
 				params.put(JRXlsExporterParameter.IS_ONE_PAGE_PER_SHEET, Boolean.FALSE);
@@ -427,8 +432,8 @@ public class WRReportService {
 	}
 
 	/**
-	 * Generate the report export file in CSV and return it's relative URL, or null if the file already exists or the
-	 * export fails.
+	 * Generate the report export file in CSV and return it's relative URL, or null if the export fails. An existing
+	 * file is not exported again.
 	 * 
 	 * @return the relative URL
 	 */
@@ -436,7 +441,7 @@ public class WRReportService {
 		try {
 			String csvPath = WRConfigurator.getCsvRoot() + "/" + outFileName.concat(".csv");
 			if (new File(csvPath).exists()) {
-				return null;
+				return WRConfigurator.getCsvUrlRoot() + "/" + outFileName + "." + reportType;
 			}
 
 			JRCsvExporter exporter = new JRCsvExporter();
@@ -454,8 +459,8 @@ public class WRReportService {
 	}
 
 	/**
-	 * Generate the report export file in JPG and return it's relative URL, or null if the file already exists or the
-	 * export fails.
+	 * Generate the report export file in JPG and return it's relative URL, or null if the export fails. An existing
+	 * file is not exported again.
 	 * 
 	 * @return the relative URL
 	 */
@@ -463,7 +468,7 @@ public class WRReportService {
 		try {
 			String jpgPath = WRConfigurator.getJpgRoot() + "/" + outFileName.concat(".jpg");
 			if (new File(jpgPath).exists()) {
-				return null;
+				return WRConfigurator.getJpgUrlRoot() + "/" + outFileName + "." + reportType;
 			}
 
 			int w = jasperPrint.getPageWidth();

@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
@@ -25,9 +25,9 @@ public class WRTemplateManager {
 
 	private static final AppLogger logger = AppLogger.getAppLogger(WRTemplateManager.class);
 
-	private static Map cacheTemplateXMLs   = new HashMap();
+	private static Map cacheTemplateXMLs   = new ConcurrentHashMap();
 
-	private static Map cacheTemplateObjects = new HashMap();
+	private static Map cacheTemplateObjects = new ConcurrentHashMap();
 
 	/**
 	 * Cached names of the templates found in the template root directory.
@@ -36,8 +36,8 @@ public class WRTemplateManager {
 
 	public static void initialize() {
 		cacheTemplateFiles = null;
-		cacheTemplateXMLs   = new HashMap();
-		cacheTemplateObjects = new HashMap();
+		cacheTemplateXMLs   = new ConcurrentHashMap();
+		cacheTemplateObjects = new ConcurrentHashMap();
 	}
 
 	/**
@@ -113,12 +113,12 @@ public class WRTemplateManager {
 		StringBuffer buffer = new StringBuffer("");
 		try {
 			File file = new File(getTemplatePath(templateName));
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-			String s;
-			while ((s = reader.readLine()) != null) {
-				buffer.append(s);
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+				String s;
+				while ((s = reader.readLine()) != null) {
+					buffer.append(s);
+				}
 			}
-			reader.close();
 		} catch (FileNotFoundException e) {
 			logger.error(e.getMessage(), e);
 			e.printStackTrace();

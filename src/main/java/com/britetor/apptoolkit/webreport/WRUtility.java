@@ -97,7 +97,7 @@ public class WRUtility {
 				obj = s;
 			}
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Can not convert " + s + " to " + clazz.getName(), e);
 		}
 		return obj;
 		

@@ -45,7 +45,7 @@ public class WebReportFacade
     return ReportDataManager.getFileXMLData(dataFilePath);
   }
   
-  private static File resolveInside(String root, String path)
+  static File resolveInside(String root, String path)
     throws IOException, WebReportException
   {
     File base = new File(root).getCanonicalFile();
@@ -101,9 +101,6 @@ public class WebReportFacade
       if(!templateFileName.endsWith(".jrxml")){
     	  throw new WebReportException("Invalid template file");
       }
-      if (templateFile.exists()) {
-        templateFile.delete();
-      }
       
       byte[] fileInfoData = dec.decode(dataFileContent);
       String dataRoot = WRConfigurator.getSampleXmlDataRoot();
@@ -113,16 +110,20 @@ public class WebReportFacade
       if(!dataFileName.endsWith(".xml")){
     	  throw new WebReportException("Invalid report data file");
       }
+      // both names are valid, so the existing files can be replaced
+      if (templateFile.exists()) {
+        templateFile.delete();
+      }
       if (dataFile.exists()) {
         dataFile.delete();
       }
-      FileOutputStream foutTemplate = new FileOutputStream(templateFile);
-      foutTemplate.write(fileInfoTemplate);
-      foutTemplate.close();
+      try (FileOutputStream foutTemplate = new FileOutputStream(templateFile)) {
+        foutTemplate.write(fileInfoTemplate);
+      }
       
-      FileOutputStream foutData = new FileOutputStream(dataFile);
-      foutData.write(fileInfoData);
-      foutData.close();
+      try (FileOutputStream foutData = new FileOutputStream(dataFile)) {
+        foutData.write(fileInfoData);
+      }
     }
     catch (IOException e)
     {

@@ -67,6 +67,9 @@ class WebReportFacadeTest {
 		assertEquals(2, templates.length);
 		assertEquals("Invalid template file", fault(call("webreport", "UploadReport",
 				"<templateFileName>a.txt</templateFileName><templateFileContent>AA==</templateFileContent><dataFileName>a.xml</dataFileName><dataFileContent>AA==</dataFileContent>")));
+		assertEquals("Invalid report data file", fault(call("webreport", "UploadReport",
+				"<templateFileName>Modules.jrxml</templateFileName><templateFileContent>AA==</templateFileContent><dataFileName>a.txt</dataFileName><dataFileContent>AA==</dataFileContent>")));
+		assertEquals(2, Find.match(call("webreport", "QueryReportTemplates", ""), "?<template>").length);
 		assertEquals("Invalid file name", fault(call("webreport", "UploadReport",
 				"<templateFileName>../a.jrxml</templateFileName><templateFileContent>AA==</templateFileContent><dataFileName>a.xml</dataFileName><dataFileContent>AA==</dataFileContent>")));
 	}
@@ -108,6 +111,8 @@ class WebReportFacadeTest {
 		assertTrue(Node.getDataElement(report, "url", "").endsWith("p1.html"));
 		report = Find.firstMatch(call("webreport", "QueryReport", "<param>" + EMPLOYEES + "<page>selected</page><pageindex>0</pageindex><startpage>1</startpage><endpage>4</endpage></param>"), "?<report>");
 		assertTrue(Node.getDataElement(report, "url", "").endsWith("p1-1.html"));
+		report = Find.firstMatch(call("webreport", "QueryReport", "<param>" + EMPLOYEES + "<page>selected</page><startpage>1</startpage><endpage>2</endpage></param>"), "?<report>");
+		assertTrue(Node.getDataElement(report, "url", "").endsWith("p1-1.html"));
 		assertEquals("The target page index:3must be smaller than 1",
 				fault(call("webreport", "QueryReport", "<param>" + EMPLOYEES + "<page>selected</page><pageindex>3</pageindex></param>")));
 	}
@@ -118,6 +123,11 @@ class WebReportFacadeTest {
 		int again = Find.firstMatch(call("webreport", "QueryReport", "<param><reportid>" + id + "</reportid><reportdatatype>data</reportdatatype>"
 				+ "<data/><reporttype>csv</reporttype></param>"), "?<report>");
 		assertEquals(id, Node.getDataElement(again, "reportid", ""));
+		String url = Node.getDataElement(again, "url", "");
+		assertEquals(url, Find.firstDataWithDefault(call("webreport", "QueryReport", "<param><reportid>" + id + "</reportid><reportdatatype>data</reportdatatype>"
+				+ "<data/><reporttype>csv</reporttype></param>"), "?<url>", null));
+		assertTrue(Find.firstDataWithDefault(call("webreport", "QueryReport", "<param><reportid>" + id + "</reportid><reportdatatype>data</reportdatatype>"
+				+ "<data/><reporttype>PDF</reporttype></param>"), "?<url>", "").endsWith(id + ".pdf"));
 
 		assertEquals(null, fault(call("webreport", "ResetEngine", "")));
 		assertNotNull(fault(call("webreport", "QueryReport", "<param><reportid>" + id + "</reportid><reportdatatype>data</reportdatatype>"
