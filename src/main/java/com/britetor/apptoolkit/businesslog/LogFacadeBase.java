@@ -17,7 +17,7 @@ public abstract class LogFacadeBase extends CustomBusObject
    * 
    * @return The ClassInfo object containing information about this class.
    */
-  public static ClassInfo _getClassInfo()
+  public static synchronized ClassInfo _getClassInfo()
   {
     // Built once on the first call and then shared. It describes LogFacade and declares no UID
     // elements.

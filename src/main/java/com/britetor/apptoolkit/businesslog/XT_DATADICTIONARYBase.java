@@ -41,7 +41,7 @@ public abstract class XT_DATADICTIONARYBase
     *
     * @return The ClassInfo object for this class.
     */
-   public static ClassInfo _getClassInfo()
+   public static synchronized ClassInfo _getClassInfo()
    {
       // The metadata is built only once. Later calls skip this block, so edits here take effect
       // only when the class is loaded afresh.

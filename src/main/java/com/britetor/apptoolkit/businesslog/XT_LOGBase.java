@@ -56,7 +56,7 @@ public abstract class XT_LOGBase
     *
     * @return The ClassInfo object for this class.
     */
-   public static ClassInfo _getClassInfo()
+   public static synchronized ClassInfo _getClassInfo()
    {
       // The metadata is built only once. Later calls skip this block, so edits here take effect
       // only when the class is loaded afresh.

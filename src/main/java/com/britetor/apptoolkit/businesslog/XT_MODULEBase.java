@@ -23,7 +23,7 @@ public abstract class XT_MODULEBase extends StateBusObject
     /**
      * Builds the class metadata on the first call and returns the cached instance on later calls.
      */
-    public static ClassInfo _getClassInfo()
+    public static synchronized ClassInfo _getClassInfo()
     {
         if (s_classInfo == null)
         {

@@ -250,7 +250,7 @@ public class ExcelService {
 	/**
 	 * Expands a rectangular range row by row, columns left to right: B2 to C3 adds B2, C2, B3, C3.
 	 * Names without a leading column or trailing row add nothing, and nothing is added when the
-	 * from row is after the to row.
+	 * from row or column is after the to one.
 	 */
 	public static void addCellRangeToArrayList(String fromCell, String toCell,
 			List<String> cellLists) {
@@ -262,6 +262,11 @@ public class ExcelService {
 
 		if (fromCellColumnName == null || toCellColumnName == null
 				|| fromCellRowNum < 0 || toCellRowNum < 0) {
+			return;
+		}
+		// A shorter column name comes first; names of one length compare as text (Z before AA).
+		if (fromCellColumnName.length() > toCellColumnName.length()
+				|| (fromCellColumnName.length() == toCellColumnName.length() && fromCellColumnName.compareTo(toCellColumnName) > 0)) {
 			return;
 		}
 

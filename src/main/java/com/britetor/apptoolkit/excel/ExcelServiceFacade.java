@@ -242,9 +242,9 @@ public class ExcelServiceFacade extends ExcelServiceFacadeBase {
 					+ fileName + ".xls";
 			File file = new File(absoluteFilePath);
 
-			FileOutputStream foutData = new FileOutputStream(file);
-			foutData.write(fileData);
-			foutData.close();
+			try (FileOutputStream foutData = new FileOutputStream(file)) {
+				foutData.write(fileData);
+			}
 
 		} catch (IOException e) {
 			logger.error("Error occured when upload file", e);
@@ -270,9 +270,9 @@ public class ExcelServiceFacade extends ExcelServiceFacadeBase {
 					+ fileName + ".xls";
 			File file = new File(absoluteFilePath);
 
-			FileOutputStream foutData = new FileOutputStream(file);
-			foutData.write(fileData);
-			foutData.close();
+			try (FileOutputStream foutData = new FileOutputStream(file)) {
+				foutData.write(fileData);
+			}
 
 		} catch (IOException e) {
 			logger.error("Error occured when upload file", e);

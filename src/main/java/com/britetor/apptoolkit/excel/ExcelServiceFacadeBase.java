@@ -13,7 +13,7 @@ public abstract class ExcelServiceFacadeBase extends CustomBusObject
 
 	private static ClassInfo s_classInfo = null;
 
-	public static ClassInfo _getClassInfo() {
+	public static synchronized ClassInfo _getClassInfo() {
 		if (s_classInfo == null) {
 			s_classInfo = newClassInfo(ExcelServiceFacade.class);
 			// An empty UID element list means instances carry no identifying key.

@@ -49,7 +49,6 @@ public class POIFacade extends POIFacadeBase {
 			// 完整路径
 			String absoluteFilePath = AppToolKitProperties.excelOutputFilePath + fileName + ".xls";
 			File file = new File(absoluteFilePath);
-			FileOutputStream outputStream = new FileOutputStream(file);
 			// 新建一个工作簿
 			HSSFWorkbook workbook = new HSSFWorkbook();
 			// 新建一个工作表
@@ -59,10 +58,9 @@ public class POIFacade extends POIFacadeBase {
 			// Each child of the first Headers element becomes one bold header cell, in document
 			// order.
 			int headerNode = Node.getFirstChild(headersNode);
-			// Row and column indexes are shorts, so the sheet holds at most 32767 rows and 32767
-			// columns.
-			short rowNum = 0;
-			short cellNum = 0;
+			// The sheet holds at most 65536 rows and 256 columns, as any .xls sheet.
+			int rowNum = 0;
+			int cellNum = 0;
 			// 工作簿的第一行的Index是0，这里是表头
 			HSSFRow row = sheet.createRow(rowNum);
 			// 表头字体
@@ -110,8 +108,9 @@ public class POIFacade extends POIFacadeBase {
 			for (int columnCounter = 0; columnCounter < cellNum; columnCounter++) {
 			}
 			// 写入数据
-			workbook.write(outputStream);
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				workbook.write(outputStream);
+			}
 			return fileName;
 		} catch (IOException ex) {
 			return "error occured:\n" + ex.getMessage();

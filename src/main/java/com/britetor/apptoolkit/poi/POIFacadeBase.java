@@ -16,7 +16,7 @@ public abstract class POIFacadeBase extends CustomBusObject {
 	 * 
 	 * @return the class info
 	 */
-	public static ClassInfo _getClassInfo() {
+	public static synchronized ClassInfo _getClassInfo() {
 		// Built on the first call and cached afterwards. It describes POIFacade rather than this
 		// base class and declares no UID elements.
 		if (s_classInfo == null) {

@@ -20,7 +20,7 @@ public abstract class UploadFacadeBase extends CustomBusObject {
 	 * 
 	 * @return the class info
 	 */
-	public static ClassInfo _getClassInfo() {
+	public static synchronized ClassInfo _getClassInfo() {
 		// Built on the first call and cached afterwards. It describes UploadFacade rather than
 		// this base class and declares no UID elements.
 		if (s_classInfo == null) {

@@ -16,7 +16,7 @@ public abstract class WebChartFacadeBase extends CustomBusObject {
      *
      * @return the mapping descriptor for this object.
      */
-    public static ClassInfo _getClassInfo() {
+    public static synchronized ClassInfo _getClassInfo() {
         if (s_classInfo == null) {
             s_classInfo = newClassInfo(WebChartFacade.class);
             s_classInfo.setUIDElements(new String[] {  });

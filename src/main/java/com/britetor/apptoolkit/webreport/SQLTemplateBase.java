@@ -22,7 +22,7 @@ public abstract class SQLTemplateBase extends CustomBusObject {
      *
      * @return the mapping descriptor for this object.
      */
-    public static ClassInfo _getClassInfo() {
+    public static synchronized ClassInfo _getClassInfo() {
         if (s_classInfo == null) {
             s_classInfo = newClassInfo(SQLTemplate.class);
             s_classInfo.setUIDElements(new String[] {});
@@ -92,7 +92,7 @@ public abstract class SQLTemplateBase extends CustomBusObject {
         public static final String ATTR_sqltext = "sqltext";
         private static ClassInfo s_classInfo = null;
 
-        public static ClassInfo _getClassInfo() {
+        public static synchronized ClassInfo _getClassInfo() {
             if (s_classInfo == null) {
                 s_classInfo = newClassInfo(SQLTemplate.sqltexts.class);
                 s_classInfo.setUIDElements(new String[] {});

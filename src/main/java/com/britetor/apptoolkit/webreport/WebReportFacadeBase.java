@@ -9,7 +9,7 @@ public abstract class WebReportFacadeBase
 {
   private static ClassInfo s_classInfo = null;
   
-  public static ClassInfo _getClassInfo()
+  public static synchronized ClassInfo _getClassInfo()
   {
     if (s_classInfo == null)
     {

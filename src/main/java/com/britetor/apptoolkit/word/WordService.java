@@ -207,9 +207,14 @@ public class WordService
 					Dispatch.call(Dispatch.get(range, "InLineShapes").toDispatch(), "AddPicture", tmpImageFile.getAbsolutePath()); 
 				}else
 				{
+					// a picture is a file of the web folder, named by its /cordys URL
 					if(bookmarkValue.toLowerCase().startsWith("/cordys"))
 					{
-						bookmarkValue = EIBProperties.getInstallDir()+"/web"+bookmarkValue;
+						bookmarkValue = EIBProperties.getInstallDir()+"/web"+bookmarkValue.substring("/cordys".length());
+					}
+					if(!new File(bookmarkValue).getCanonicalPath().startsWith(new File(EIBProperties.getInstallDir()+"/web").getCanonicalPath()+File.separator))
+					{
+						throw new WordServiceException("Invalid picture file");
 					}
 					Dispatch.call(Dispatch.get(range, "InLineShapes").toDispatch(), "AddPicture", bookmarkValue); 
 				}

@@ -150,11 +150,10 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 			try {
 				ws.openWordDocument();
 
-				String[] toBeReadBookmarks = null;
-				String[] dataTypes = null;
-				String[] formatTxts = null;
-				// A non-positive handle leaves the three arrays null when they are passed to
-				// readData.
+				String[] toBeReadBookmarks = new String[0];
+				String[] dataTypes = new String[0];
+				String[] formatTxts = new String[0];
+				// A non-positive handle leaves the three arrays empty, so nothing is read.
 				if (bookmarkList > 0) {
 					toBeReadBookmarks = new String[Node.getNumChildren(bookmarkList)];
 					dataTypes = new String[Node.getNumChildren(bookmarkList)];
@@ -247,9 +246,9 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 
 			String absoluteFilePath = AppToolKitProperties.wordDataFilePath + fileName + ".doc";
 			File file = new File(absoluteFilePath);
-			FileOutputStream foutData = new FileOutputStream(file);
-			foutData.write(fileData);
-			foutData.close();
+			try (FileOutputStream foutData = new FileOutputStream(file)) {
+				foutData.write(fileData);
+			}
 
 			return fileName;
 		} catch (IOException e) {
@@ -272,9 +271,9 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 
 			String absoluteFilePath = AppToolKitProperties.wordTemplateFilePath + fileName + ".doc";
 			File file = new File(absoluteFilePath);
-			FileOutputStream foutData = new FileOutputStream(file);
-			foutData.write(fileData);
-			foutData.close();
+			try (FileOutputStream foutData = new FileOutputStream(file)) {
+				foutData.write(fileData);
+			}
 
 			return fileName;
 		} catch (IOException e) {

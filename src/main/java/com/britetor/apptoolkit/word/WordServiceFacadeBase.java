@@ -18,7 +18,7 @@ public abstract class WordServiceFacadeBase extends CustomBusObject {
     /**
      * Built once, on the first call. The empty UID list means this object has no key elements.
      */
-    public static ClassInfo _getClassInfo() {
+    public static synchronized ClassInfo _getClassInfo() {
         if (s_classInfo == null) {
             s_classInfo = newClassInfo(WordServiceFacade.class);
             s_classInfo.setUIDElements(new String[] { });

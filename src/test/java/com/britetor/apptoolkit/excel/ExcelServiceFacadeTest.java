@@ -3,6 +3,7 @@ package com.britetor.apptoolkit.excel;
 import static com.britetor.apptoolkit.HostFixture.call;
 import static com.britetor.apptoolkit.HostFixture.fault;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britetor.apptoolkit.HostFixture;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Base64;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -99,6 +101,9 @@ class ExcelServiceFacadeTest {
 		assertEquals("\"from\" attribute of range must be specified",
 				fault(call("excel", "ReadCellsData", "<fileName>" + data + "</fileName><cellList><range to=\"B1\"/></cellList>")));
 		assertEquals("The target excel file does not exist", fault(call("excel", "ReadCellsData", "<fileName>none</fileName><cellList/>")));
+		int reversed = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> call("excel", "ReadCellsData", "<fileName>" + data + "</fileName><cellList><range from=\"B1\" to=\"A1\"/></cellList>"));
+		assertEquals(0, Find.match(reversed, "?<cellList><>").length);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britetor.apptoolkit.upload.fileImpl.FileUploadManager;
 import com.britetor.apptoolkit.util.AppToolKitProperties;
 import com.eibus.util.system.EIBProperties;
 import com.eibus.xml.nom.Document;
@@ -14,7 +15,10 @@ import com.eibus.xml.nom.Node;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +38,17 @@ class UploadFacadeTest {
 
 		assertEquals("\\cordys\\apptoolkit\\download\\" + name, url);
 		assertArrayEquals(content, Files.readAllBytes(new File(EIBProperties.getInstallDir(), "web/apptoolkit/download/" + name).toPath()));
+	}
+
+	@Test
+	void aFreshInstallGetsItsUploadFolder() throws Exception {
+		File folder = new File(AppToolKitProperties.getUploadFileRecordFile()).getParentFile();
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		new FileUploadManager();
+		assertTrue(new File(AppToolKitProperties.getUploadFileRecordFile()).exists());
+		assertTrue(new File(AppToolKitProperties.getUploadFileStorage()).isDirectory());
 	}
 
 	@Test

@@ -63,6 +63,19 @@ class WordServiceFacadeTest {
 	}
 
 	@Test
+	void aPictureIsAFileOfTheWebFolderNamedByItsURL() throws Exception {
+		File logo = new File(EIBProperties.getInstallDir() + "/web/apptoolkit/word/logo.jpg");
+		Files.write(logo.toPath(), new byte[10]);
+		String path = Node.getData(call("word", "GenerateWordDocFromTemplate", "<templateName>" + template + "</templateName><bookmarkInfo>"
+				+ "<Logo dt=\"image\">/cordys/apptoolkit/word/logo.jpg</Logo></bookmarkInfo>"));
+		assertEquals(logo.getCanonicalPath(), new File(read(path + ".doc").replaceAll("(?s).*<picture src=\"([^\"]*)\".*", "$1")).getCanonicalPath());
+
+		File templateFile = new File(AppToolKitProperties.wordTemplateFilePath, template + ".doc");
+		assertEquals("Invalid picture file", fault(call("word", "GenerateWordDocFromTemplate", "<templateName>" + template + "</templateName><bookmarkInfo>"
+				+ "<Logo dt=\"image\">" + templateFile.getAbsolutePath() + "</Logo></bookmarkInfo>")));
+	}
+
+	@Test
 	void bookmarksAreReadAndUpdatedWithTheirFormats() throws Exception {
 		String name = upload("UploadWordDocFile", "data.doc");
 		String formats = "<Date dt=\"dateTime\" format=\"dd/MM/yyyy\"/><Amount dt=\"number\" format=\"#,##0.00\"/>";

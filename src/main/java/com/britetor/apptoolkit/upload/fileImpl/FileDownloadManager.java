@@ -44,11 +44,13 @@ public class FileDownloadManager implements DownloadInterface {
 		if (!downloadRecordFile.exists()) {
 			String template = "<records></records>";
 			try {
+				downloadRecordFile.getParentFile().mkdirs();
 				downloadRecordFile.createNewFile();
 				// The template is written to disk before the reload below, so the reload reads a
 				// well-formed document.
 				downloadRecord = doc.load(template.getBytes());
 				persistentDownloadRecord();
+				Node.delete(downloadRecord);
 			} catch (Exception e) {
 				logger.error("初始化下载记录文件失败:", e);
 				throw new DownloadException("初始化下载记录文件失败:" + e.getMessage());

@@ -51,9 +51,11 @@ public class FileUploadManager implements UploadInterface {
 		if (!uploadRecordFile.exists()) {
 			String template = "<records></records>";
 			try {
+				uploadRecordFile.getParentFile().mkdirs();
 				uploadRecordFile.createNewFile();
 				uploadRecord = doc.load(template.getBytes());
 				persistentUploadRecord();
+				Node.delete(uploadRecord);
 			} catch (Exception e) {
 				logger.error("初始化上传记录文件失败:", e);
 				throw new UploadException("初始化上传记录文件失败:" + e.getMessage());
@@ -117,9 +119,9 @@ public class FileUploadManager implements UploadInterface {
 			
 			String absoluteFilePath = storageFolderPath + File.separator + guid + "." + fileType;
 			File file = new File(absoluteFilePath);
-			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(fileData);
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				outputStream.write(fileData);
+			}
 			// Set only after the decoded bytes are written and the stream is closed.
 			result = true;
 		} catch (Exception e) {
