@@ -20,8 +20,8 @@ class DaemonThread extends Thread {
 	private static void testFunction(){
 	}
 	public void run() {
-		// The loop never ends. The sleep sits inside the try, so after a logged failure the next
-		// pass starts at once.
+		// The loop ends when the thread is interrupted. A failed pass is logged and the next one
+		// still waits for the interval.
 		while (true) {
 			try {
 				cleanWebReportOutputFile();
@@ -37,14 +37,16 @@ class DaemonThread extends Thread {
 				cleanTempFile();
 				cleanDownloadTempFile();
 				cleanUpLogFile();
-
+			} catch (Exception e) {
+				logger.error(e, LogMessages.DAEMON_THREAD_ERROR);
+			}
+			try {
 				// The interval is in minutes, e.g. 5 gives 5 * 60 * 1000 = 300000 ms.
 				Thread
 						.sleep(AppToolKitProperties
 								.getDaemonThreadCheckInterval() * 60 * 1000);
-			
-			} catch (Exception e) {
-				logger.error(e, LogMessages.DAEMON_THREAD_ERROR);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

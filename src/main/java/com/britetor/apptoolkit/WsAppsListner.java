@@ -18,6 +18,8 @@ import com.jacob.com.ComThread;
 public class WsAppsListner implements IOnBsfConnector {
 	private static final CordysLogger logger = CordysLogger
 			.getCordysLogger(WsAppsListner.class);
+	/** The sweeper of the open connector; closing the connector stops it. */
+	private static DaemonThread daemonThread;
 
 	/**
 	 * Starts Word and Excel if enabled, then the daemon thread. A start failure is logged and
@@ -38,7 +40,9 @@ public class WsAppsListner implements IOnBsfConnector {
 			}
 			logger.debug("start appToolkit daemon thread");
 			DaemonThread dt = new DaemonThread();
+			dt.setDaemon(true);
 			dt.start();
+			daemonThread = dt;
 
 			logger.debug("appToolkit initialzied successfully");
 			
@@ -52,10 +56,13 @@ public class WsAppsListner implements IOnBsfConnector {
 	}
 
 	/**
-	 * Each enabled application is cleared, then its process is ended by name and waited for. An
+	 * The daemon thread is stopped. Each enabled application is cleared, then its process is ended by name and waited for. An
 	 * exception in the Word step skips the Excel step; ComThread.Release still runs.
 	 */
 	public void onCloseConnector(BsfConnector c) {
+		if (daemonThread != null) {
+			daemonThread.interrupt();
+		}
 		try {
 			if(AppToolKitProperties.needToPowerOnWord()){
 				logger.debug("begin closing word application");

@@ -4,6 +4,7 @@ import static com.britetor.apptoolkit.HostFixture.call;
 import static com.britetor.apptoolkit.HostFixture.fault;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britetor.apptoolkit.util.AppToolKitProperties;
@@ -45,6 +46,9 @@ class OutputFilesTest {
 				+ "com.britetor.apptoolkit.webchart.example.DynamicWebChartExample</classname><width>320</width><height>200</height></param>");
 
 		String url = Node.getDataElement(Node.getFirstElement(response), "imageUrl", "");
+		String again = Node.getDataElement(Node.getFirstElement(call("webchart", "GenerateChartImage", "<param><classname>"
+				+ "com.britetor.apptoolkit.webchart.example.DynamicWebChartExample</classname><width>320</width><height>200</height></param>")), "imageUrl", "");
+		assertNotEquals(url, again);
 		assertTrue(url.startsWith("\\Cordys\\apptoolkit\\webchart\\output\\"));
 		BufferedImage image = ImageIO.read(new File(AppToolKitProperties.JFreeChartOutputFile, url.substring(url.lastIndexOf('\\') + 1)));
 		assertEquals(320, image.getWidth());

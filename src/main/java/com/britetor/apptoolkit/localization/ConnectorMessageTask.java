@@ -100,7 +100,7 @@ public class ConnectorMessageTask implements Task
     }
 
     /**
-     * When no backup was made, the copied file stays in place. Copy errors are swallowed because
+     * When no backup was made, the copied file stays in place. Copy errors are logged, as
      * undoTask must not throw.
      */
     public void undoTask()
@@ -120,7 +120,7 @@ public class ConnectorMessageTask implements Task
             }
             catch (IOException e)
             {
-
+                log.write("还原文件失败:" + dstMessageFile.getName() + ": " + e.getMessage());
             }
         }
 

@@ -23,6 +23,12 @@ class FileLogWriter
      */
     public synchronized void write(String message)
     {
+        if (fw == null)
+        {
+            // the log file could not be opened: the message still goes to the console
+            System.out.println(message);
+            return;
+        }
         try
         {
             Date dt = new Date();

@@ -247,12 +247,13 @@ public class Localization
     /**
      * Tasks run in list order. On the first TaskException, undoTask is called on every task, but
      * only tasks that finished restore their backups. The failing task never marks itself
-     * complete. Later tasks are not run.
+     * complete. Later tasks are not run, and the failure is logged and thrown.
      */
-    private void execute()
+    private void execute() throws LocalizationException
     {
         beforeExecute();
         log.write("本地化开始.....");
+        TaskException failure = null;
         try
         {
             for (Task task : taskList)
@@ -262,6 +263,8 @@ public class Localization
         }
         catch (TaskException e)
         {
+            failure = e;
+            log.write("本地化失败:" + e.getMessage());
             for (Task task : taskList)
             {
                 task.undoTask();
@@ -270,6 +273,10 @@ public class Localization
 
         log.write("本地化结束");
         postExecute();
+        if (failure != null)
+        {
+            throw new LocalizationException(failure);
+        }
     }
 
     private void beforeExecute()
@@ -314,8 +321,8 @@ public class Localization
             System.exit(-1);
         }
 
-        // Exits with 0 even when tasks were rolled back; -1 is returned only for a missing
-        // argument or a failed construction.
+        // Exits with -1 for a missing argument, a failed construction or a failed task that was
+        // rolled back.
         System.exit(0);
     }
 }

@@ -259,8 +259,8 @@ class TranslationTask implements Task
     }
 
     /**
-     * Restores the source file from its backup. Copy errors are swallowed because undoTask must
-     * not throw.
+     * Restores the source file from its backup. Copy errors are logged, as undoTask must not
+     * throw.
      */
     public void undoTask()
     {
@@ -276,7 +276,7 @@ class TranslationTask implements Task
         }
         catch (IOException e)
         {
-
+            log.write("还原文件失败:" + srcFile.getName() + ": " + e.getMessage());
         }
 
         isTaskComplete = false;

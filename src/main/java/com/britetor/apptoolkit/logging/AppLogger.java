@@ -5,6 +5,8 @@ import java.util.Map;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.spi.Filter;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * Wraps one log4j Logger per class name. Loading this class runs the log configuration first, so
@@ -30,7 +32,7 @@ public class AppLogger {
 	/**
 	 * Loggers are cached by name, so repeated calls with the same name return the same instance.
 	 */
-	public static AppLogger getAppLogger(String clazzName) {
+	public static synchronized AppLogger getAppLogger(String clazzName) {
 		AppLogger cLogger = (AppLogger) s_loggerMap.get(clazzName);
 		if (cLogger == null) {
 			cLogger = new AppLogger(clazzName);
@@ -73,7 +75,7 @@ public class AppLogger {
 	 */
 	public void info(String message, boolean businesslog) {
 		if (businesslog) {
-			Appender appender = new BusinessLogAppender();
+			Appender appender = businessAppender();
 			m_logger.addAppender(appender);
 			info(message);
 			m_logger.removeAppender(appender);
@@ -84,7 +86,7 @@ public class AppLogger {
 
 	public void info(String message, Throwable t, boolean businesslog) {
 		if (businesslog) {
-			Appender appender = new BusinessLogAppender();
+			Appender appender = businessAppender();
 			m_logger.addAppender(appender);
 			info(message, t);
 			m_logger.removeAppender(appender);
@@ -99,7 +101,7 @@ public class AppLogger {
 
 	public void debug(String message, boolean businesslog) {
 		if (businesslog) {
-			Appender appender = new BusinessLogAppender();
+			Appender appender = businessAppender();
 			m_logger.addAppender(appender);
 			debug(message);
 			m_logger.removeAppender(appender);
@@ -110,7 +112,7 @@ public class AppLogger {
 
 	public void debug(String message, Throwable t, boolean businesslog) {
 		if (businesslog) {
-			Appender appender = new BusinessLogAppender();
+			Appender appender = businessAppender();
 			m_logger.addAppender(appender);
 			debug(message, t);
 			m_logger.removeAppender(appender);
@@ -145,7 +147,7 @@ public class AppLogger {
 
 	public void error(String message, boolean businesslog) {
 		if (businesslog) {
-			Appender appender = new BusinessLogAppender();
+			Appender appender = businessAppender();
 			m_logger.addAppender(appender);
 			error(message);
 			m_logger.removeAppender(appender);
@@ -156,7 +158,7 @@ public class AppLogger {
 
 	public void error(String message, Throwable t, boolean businesslog) {
 		if (businesslog) {
-			Appender appender = new BusinessLogAppender();
+			Appender appender = businessAppender();
 			m_logger.addAppender(appender);
 			error(message, t);
 			m_logger.removeAppender(appender);
@@ -173,6 +175,21 @@ public class AppLogger {
 
 	public void fatal(String message, Throwable t) {
 		_log(FQCN, LoggerSeverity.FATAL, t, message);
+	}
+
+	/**
+	 * An appender for one business-log call. The logger is shared by every thread, so the appender
+	 * takes only the events of the thread that attached it.
+	 */
+	private static Appender businessAppender() {
+		final Thread caller = Thread.currentThread();
+		Appender appender = new BusinessLogAppender();
+		appender.addFilter(new Filter() {
+			public int decide(LoggingEvent event) {
+				return Thread.currentThread() == caller ? NEUTRAL : DENY;
+			}
+		});
+		return appender;
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class XMLCompareExact {
     /**
      * Compares the root attributes only when the root names match and both roots have the same
      * non-zero attribute count. After that, the child counts of the two roots must be equal before
-     * the walk starts. Any exception returns the result reached so far.
+     * the walk starts. Any exception means the documents do not match.
      */
     public static boolean compareDocs(int firstDoc, int secondDoc)
     {
@@ -24,6 +24,7 @@ public class XMLCompareExact {
         foundFlag = false;
         XMLCompareExact.errorFlag = false;
         reverseFlag = false;
+        lastLevel = 0;
         try
         {   
             pattern = "<"+ root1+">";
@@ -60,7 +61,7 @@ public class XMLCompareExact {
                  }
             }
         }// try
-        catch(Exception e)  {}
+        catch(Exception e)  { value = false; }
         return value;
     }
 

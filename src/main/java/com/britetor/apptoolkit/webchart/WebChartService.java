@@ -3,6 +3,7 @@ package com.britetor.apptoolkit.webchart;
 import com.britetor.apptoolkit.exceptions.WebChartException;
 import com.britetor.apptoolkit.logging.AppLogger;
 import com.britetor.apptoolkit.util.AppToolKitProperties;
+import com.britetor.apptoolkit.util.GUIDUtil;
 import com.eibus.xml.nom.Find;
 import com.eibus.xml.nom.Node;
 
@@ -150,7 +151,8 @@ public class WebChartService {
                     vFileList[kIndex].delete();
                 }
             }
-            String strTime = vSimpleDateFormat.format(currentDateTime); //当前日期时间
+            // the time and a GUID, so two charts of one class in one second get their own files
+            String strTime = vSimpleDateFormat.format(currentDateTime) + GUIDUtil.getGUIDString(); //当前日期时间
             this.filePath = imageOutPutPath + this.implementClassName+strTime +".jpg";
             this.urlPath = imageURLPath + this.implementClassName+strTime +".jpg";
 

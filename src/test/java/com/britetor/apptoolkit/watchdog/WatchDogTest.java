@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 class WatchDogTest {
 	private static final String PROCESSOR = "cn=UM Processor,cn=soap nodes," + HostFixture.ORG;
 	private static final String MODULE_NS = "http://schemas.cordys.com/Ws-AppServer/com.britetor.apptoolkit.businesslog";
+	private static final String REPORT_NS = "http://schemas.cordys.com/Ws-AppServer/com.britetor.apptoolkit.webreport";
 
 	private static Process start(Path dir) throws Exception {
 		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
@@ -73,13 +74,18 @@ class WatchDogTest {
 				+ "<List xmlns=\"" + HostServices.MONITOR + "\"/></SOAP:Body></SOAP:Envelope></request>";
 		String expect = "<expectResponse><ListResponse xmlns=\"" + HostServices.MONITOR + "\"><soapprocessor><dn>" + PROCESSOR
 				+ "</dn><status>%s</status></soapprocessor></ListResponse></expectResponse>";
-		writeConfig(dir, 10, "<SoapNode>" + request + String.format(expect, "Started") + "<processors><processor>cn=same</processor></processors></SoapNode>"
+		String reset = "<request><SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body><ResetEngine xmlns=\""
+				+ REPORT_NS + "\"/></SOAP:Body></SOAP:Envelope></request><expectResponse><ResetEngineResponse xmlns=\"" + REPORT_NS
+				+ "\"><reset>true</reset></ResetEngineResponse></expectResponse>";
+		writeConfig(dir, 10, "<SoapNode>" + reset + "<processors><processor>cn=empty</processor></processors></SoapNode>"
+				+ "<SoapNode>" + request + String.format(expect, "Started") + "<processors><processor>cn=same</processor></processors></SoapNode>"
 				+ "<SoapNode>" + request + String.format(expect, "Stopped") + "<processors><processor>cn=other</processor></processors></SoapNode>");
 
 		String out = waitFor(start(dir), "Processor:'cn=other' checked result", 2);
 
 		assertEquals(2, out.split("Processor:'cn=same' checked result: Working Normal", -1).length - 1, out);
 		assertEquals(2, out.split("Processor:'cn=other' checked result: Incorrect Response", -1).length - 1, out);
+		assertEquals(2, out.split("Processor:'cn=empty' checked result: Incorrect Response", -1).length - 1, out);
 	}
 
 	@Test
