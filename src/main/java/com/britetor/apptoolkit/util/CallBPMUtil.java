@@ -126,8 +126,13 @@ public class CallBPMUtil {
 		SOAPRequestObject.traceRequest = logRequest;
 		SOAPRequestObject.traceResponse = logResponse;
 		
-		// Execute
-		int result = sro.execute();
+		// Execute; the message is deleted even when that fails
+		int result;
+		try {
+			result = sro.execute();
+		} finally {
+			Node.delete(messageNode);
+		}
 		
 		// Clean up
 		paramNameList.removeAll(paramNameList);
@@ -136,7 +141,6 @@ public class CallBPMUtil {
 		paramValueList = null;
 		paramNames = null;
 		paramValues = null;
-		Node.delete(messageNode);
 		
 		return result;
 	}

@@ -40,6 +40,9 @@ public class CreateManifestFile {
 			    }
 			};
 			File[] children = dir.listFiles(fileFilter);
+			if (children == null) {
+				throw new IOException(LIB_FILE_PATH + " is not a folder");
+			}
 			for(int i=0; i<children.length; i++){
 				File childDir = children[i];
 				String dirName = childDir.getName();
@@ -55,6 +58,7 @@ public class CreateManifestFile {
 			// the JAR manifest format.
 			Manifest manifest = new Manifest(is);
 			manifest.write(fos);
+			fos.close();
 		} catch (IOException e) {			
 			System.out.println(e.getMessage());
 		}		

@@ -75,6 +75,7 @@ public class FormatSOAPxmlInString {
 			for (int len = 0; len < individualSOAP.length; len++) {
 				iXml = document.parseString(individualSOAP[len]);
 				strXml = Node.writeToString(iXml, false);
+				Node.delete(iXml);
 				// Every double quote becomes \" so the line can be pasted into a double-quoted
 				// JavaScript string. For example, <a x="1"/> becomes <a x=\"1\"/>.
 				strXml = replaceWord(strXml, find, replace);
@@ -82,8 +83,6 @@ public class FormatSOAPxmlInString {
 			}
 
 			System.out.println("A file with the name str_" + fileName + " created at same location");
-			out.close();
-			Node.delete(iXml);
 
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -98,6 +97,8 @@ public class FormatSOAPxmlInString {
 			try {
 				if (lineReader != null)
 					lineReader.close();
+				if (out != null)
+					out.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -127,6 +128,10 @@ public class FormatSOAPxmlInString {
 
 		File oDir = new File(dir);
 		String[] txtFileName = oDir.list(new TextFileFilter());
+		if (txtFileName == null) {
+			System.out.println(dir + " is not a directory");
+			return emptyStringArray;
+		}
 		ArrayList<String> aList = new ArrayList<String>();
 		for (int i = 0; i < txtFileName.length; i++) {
 			aList.add(txtFileName[i]);

@@ -49,6 +49,7 @@ public class SOAPSender
     logger.debug("Input SOAP Request:\n"
         + Node.writeToString(iEngvelop, true));
     int iResult = 0;
+    int envelope = 0;
     try
     {
       // Expects Body as the envelope's first element and the method as Body's first element.
@@ -74,7 +75,7 @@ public class SOAPSender
         param = Node.getNextSibling(param);
       }
 
-      int envelope = Node.getRoot(dummyMethod);
+      envelope = Node.getRoot(dummyMethod);
 
       logger.debug("SOAP Reqest is:\n" + Node.writeToString(envelope, true));
 
@@ -94,10 +95,6 @@ public class SOAPSender
 
       logger.debug("SOAP Response:\n" + Node.writeToString(iResult, true));
 
-      if (envelope > 0)
-      {
-        Node.delete(envelope);
-      }
       // The response document is deleted in the finally block, so the body block is copied out
       // first; the caller owns the returned copy.
       return Node.duplicate(responseBodyBlockNode);
@@ -117,11 +114,15 @@ public class SOAPSender
     }
     finally
     {
-      // The caller's request envelope is always deleted here, on success or failure, so it must
-      // not be used after this call.
+      // The caller's request envelope and the one built from it are always deleted here, on
+      // success or failure, so the caller's must not be used after this call.
       if (iEngvelop > 0)
       {
         Node.delete(iEngvelop);
+      }
+      if (envelope > 0)
+      {
+        Node.delete(envelope);
       }
       if (iResult > 0)
       {
@@ -141,7 +142,14 @@ public class SOAPSender
     String filePath = AppToolKitProperties.TempFilePath
         + Node.getName(iResult) + System.currentTimeMillis() + ".xml";
 
-    Node.writeToFile(iResult, iResult, filePath, 1);
+    try
+    {
+      Node.writeToFile(iResult, iResult, filePath, 1);
+    }
+    finally
+    {
+      Node.delete(iResult);
+    }
     return filePath;
   }
 
@@ -150,6 +158,7 @@ public class SOAPSender
   {
     logger.debug("Input SOAP Request:\n"
         + Node.writeToString(iEnvelop, true));
+    int envelope = 0;
     try
     {
       int iBody = Node.getFirstElement(iEnvelop);
@@ -179,12 +188,12 @@ public class SOAPSender
         param = Node.getNextSibling(param);
       }
 
-      // Further methods in the same Body are added to the new request by addMethod; they keep
-      // their prefixed names, while the first method uses its local name.
+      // Further methods in the same Body are added to the new request by addMethod, by their local
+      // names in their own default namespace, as the first method is.
       int iMethod = Node.getNextSibling(iFirstMethod);
       while (iMethod > 0)
       {
-        methodName = Node.getName(iMethod);
+        methodName = Node.getLocalName(iMethod);
         methodNamespace = Node.getNamespaceURI(iMethod);
         if (methodName != null && methodNamespace != null)
         {
@@ -200,7 +209,7 @@ public class SOAPSender
         iMethod = Node.getNextSibling(iMethod);
       }
 
-      int envelope = Node.getRoot(dummyMethod);
+      envelope = Node.getRoot(dummyMethod);
 
       logger.debug("SOAP Reqest is:\n" + Node.writeToString(envelope, true));
 
@@ -210,8 +219,6 @@ public class SOAPSender
           "<SOAP:Envelope><SOAP:Body><>");
 
       logger.debug("SOAP Response:\n" + Node.writeToString(iResult, true));
-
-      Node.delete(envelope);
 
       // Not duplicated: the returned node stays inside the response document, which this method
       // does not delete.
@@ -231,8 +238,13 @@ public class SOAPSender
     }
     finally
     {
-      // The caller's envelope is always deleted, even when sending fails.
+      // The caller's envelope and the one built from it are always deleted, even when sending
+      // fails.
       Node.delete(iEnvelop);
+      if (envelope > 0)
+      {
+        Node.delete(envelope);
+      }
     }
   }
 

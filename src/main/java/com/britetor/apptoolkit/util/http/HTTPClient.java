@@ -201,6 +201,8 @@ public class HTTPClient {
             if (e.getFaultString().startsWith(
                     "Anonymous access is denied for the method")) {
                 getSingleSignOnIndentity();
+            } else {
+                throw e;
             }
         }
     }
@@ -431,8 +433,10 @@ public class HTTPClient {
                             "?<faultcode>"));
                     String faultString = Node.getData(Find.firstMatch(
                             iResponse, "?<faultstring>"));
+                    Node.delete(iResponse);
                     throw new SOAPFault(faultCode, faultString);
                 } else {
+                    Node.delete(iResponse);
                     throw new CordysException("Server internal error");
                 }
             }
@@ -603,6 +607,9 @@ public class HTTPClient {
     // method called in setHost.
     private void createBaseURL(String host, int baseURLIndex) {
         String baseURL = host.substring(baseURLIndex + 1);
+        // The query is kept apart in urlParameterValue.
+        if (baseURL.indexOf("?") >= 0)
+            baseURL = baseURL.substring(0, baseURL.indexOf("?"));
         // Keeps only the first path segment, so "cordys/x?y=1" becomes "cordys".
         setBaseURL(baseURL.indexOf("/") > 0 ? baseURL.substring(0, baseURL
                 .indexOf("/")) : baseURL.substring(0));
