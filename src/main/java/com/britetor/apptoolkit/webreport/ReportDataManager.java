@@ -17,7 +17,6 @@ import com.eibus.xml.nom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,8 +40,6 @@ public class ReportDataManager {
     private Map javaParameters = new HashMap();
     private String sqlName = null;
     private Map sqlParameters = new HashMap();
-    
-    private String dataFilePath = null;
     
     private int request = 0;
     private int dataNode = 0;
@@ -114,13 +111,8 @@ public class ReportDataManager {
         }else if(this.reportDataType.equals(REPORT_DATA_TYPE_DEFAULT)){
             /* get the default template name */
             String templateName = Node.getData(Find.firstMatch(request,"<param><templatename>")).trim();
-            this.dataFilePath = WRConfigurator.getSampleXmlDataRoot().concat("/"+templateName+".xml");
-            try {
-                WebReportFacade.resolveInside(WRConfigurator.getSampleXmlDataRoot(), this.dataFilePath);
-            } catch (IOException e) {
-                throw new WebReportException("Invalid report data file");
-            }
-            this.dataNode = getFileXMLData(this.dataFilePath);      
+            // the same file, checked to lie in the data folder, as QueryReportDefaultData answers
+            this.dataNode = WebReportFacade.queryReportDefaultData(templateName);
         }else{
             throw new WebReportException("Invalid input report data type");
         }

@@ -45,7 +45,7 @@ public class WebReportFacade
     return ReportDataManager.getFileXMLData(dataFilePath);
   }
   
-  static File resolveInside(String root, String path)
+  private static File resolveInside(String root, String path)
     throws IOException, WebReportException
   {
     File base = new File(root).getCanonicalFile();
