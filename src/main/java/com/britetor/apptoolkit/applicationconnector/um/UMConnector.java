@@ -84,7 +84,7 @@ public final class UMConnector extends ApplicationConnector
             // Defaults to 389. A non-numeric value fails at parseInt below and aborts open()
             // through the outer catch.
             String port = EIBProperties.getProperty("bus.ldap.processor.port",
-                    new Integer(389).toString());
+                    "389");
 
             String user = EIBProperties.getProperty(
                     "bus.ldap.processor.user", "");
@@ -163,8 +163,7 @@ public final class UMConnector extends ApplicationConnector
     @Override
     protected IManagedComponent createManagedComponent()
     {
-        IManagedComponent mc = super.createManagedComponent();
-        return mc;
+        return super.createManagedComponent();
     }
 
     protected String getManagementName()

@@ -28,7 +28,7 @@ final class UMConnectorTransaction implements ApplicationTransaction
     private Vector<UMAbstractMethod> transactionalObjects;
 
     /** Holds the service types this transaction can process */
-    private HashMap<String, String> hmSeviceTypes;
+    private HashMap<String, String> hmServiceTypes;
 
     /** Holds the Application Connector object for UMConnector */
     private UMConnector acAppConnector;
@@ -58,9 +58,9 @@ final class UMConnectorTransaction implements ApplicationTransaction
         this.directory = acAppConnector.getProcessor().getDirectory();
         this.acConfig = acConfig;
         this.cConnector = cConnector;
-        this.hmSeviceTypes = new HashMap<String, String>();
+        this.hmServiceTypes = new HashMap<String, String>();
         // Only the "UMService" type is accepted; canProcess is a plain key lookup.
-        hmSeviceTypes.put(SERVICE_TYPE, SERVICE_TYPE);
+        hmServiceTypes.put(SERVICE_TYPE, SERVICE_TYPE);
 
         if (cordysLogger.isDebugEnabled())
         {
@@ -95,7 +95,7 @@ final class UMConnectorTransaction implements ApplicationTransaction
     public boolean canProcess(String sType)
     {
         boolean bReturn = false;
-        if (hmSeviceTypes.containsKey(sType))
+        if (hmServiceTypes.containsKey(sType))
             bReturn = true;
 
         return bReturn;
@@ -144,9 +144,8 @@ final class UMConnectorTransaction implements ApplicationTransaction
         }
         try
         {
-            UMAbstractMethod method = null;
-            method = UMAbstractMethod.createLDAPMethod(this, bbRequest,
-                    bbResponse);
+            UMAbstractMethod method = UMAbstractMethod.createLDAPMethod(this,
+                    bbRequest, bbResponse);
 
             // Added before prepare(), so commit or abort also reaches a method whose prepare()
             // returned false or threw.

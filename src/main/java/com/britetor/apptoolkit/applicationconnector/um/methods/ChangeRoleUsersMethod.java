@@ -7,6 +7,7 @@ import com.britetor.apptoolkit.applicationconnector.um.util.Util;
 import com.eibus.xml.nom.Find;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPAttribute;
+import com.novell.ldap.LDAPConnection;
 import com.novell.ldap.LDAPEntry;
 import com.novell.ldap.LDAPException;
 import com.novell.ldap.LDAPModification;
@@ -40,7 +41,7 @@ public class ChangeRoleUsersMethod extends UMAbstractMethod
             + roleDN.split("cn=organizational roles,")[1];
 
          results = directory.search(organizationalUsersDN,
-            1, "(role="+roleDN+")", null, false);
+            LDAPConnection.SCOPE_ONE, "(role="+roleDN+")", null, false);
 
          for (int i = 0; i < results.length; i++)
          {

@@ -8,6 +8,7 @@ import com.eibus.directory.soap.DN;
 import com.eibus.directory.soap.DirectoryException;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPAttribute;
+import com.novell.ldap.LDAPConnection;
 import com.novell.ldap.LDAPEntry;
 import com.novell.ldap.LDAPException;
 import com.novell.ldap.LDAPModification;
@@ -47,7 +48,7 @@ public class DeleteEntryMethod extends UMAbstractMethod
                dn.split("cn=organizational depts,")[1];
 
             LDAPEntry[] results = directory.search(organizationalUsersDN,
-               1, "&(busextension="+dn+")", null, false);
+               LDAPConnection.SCOPE_ONE, "&(busextension="+dn+")", null, false);
 
             if (results.length > 0)
             {
@@ -55,9 +56,9 @@ public class DeleteEntryMethod extends UMAbstractMethod
             }
 
             //Delete the busextension of "organizational roles"
-            String organizationalRolsDN = "cn=organizational roles," +
+            String organizationalRolesDN = "cn=organizational roles," +
                dn.split("cn=organizational depts,")[1];
-            results = directory.search(organizationalRolsDN, 1,
+            results = directory.search(organizationalRolesDN, LDAPConnection.SCOPE_ONE,
                "(busextension=*"+dn+"*)", null, false);
 
             for (int i = 0; i < results.length; i++)
@@ -106,7 +107,7 @@ public class DeleteEntryMethod extends UMAbstractMethod
                dn.split("cn=organizational roles,")[1];
 
             LDAPEntry[] results = directory.search(organizationalUsersDN,
-               1, "(role="+dn+")", null, false);
+               LDAPConnection.SCOPE_ONE, "(role="+dn+")", null, false);
 
             for (int i = 0; i < results.length; i++)
             {
@@ -157,7 +158,7 @@ public class DeleteEntryMethod extends UMAbstractMethod
 
       try
       {
-         LDAPEntry[] results = directory.search(dn, 2,
+         LDAPEntry[] results = directory.search(dn, LDAPConnection.SCOPE_SUB,
             filter, attributeNames, excludeValues);
 
          for (int i = 0; i < results.length; i++)
@@ -191,7 +192,7 @@ public class DeleteEntryMethod extends UMAbstractMethod
 
       try
       {
-         LDAPEntry[] results = directory.search(dn, 2,
+         LDAPEntry[] results = directory.search(dn, LDAPConnection.SCOPE_SUB,
             filter, attributeNames, excludeValues);
 
          for (int i = 0; i < results.length; i++)

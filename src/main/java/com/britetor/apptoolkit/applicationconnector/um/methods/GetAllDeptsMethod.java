@@ -44,8 +44,7 @@ public class GetAllDeptsMethod extends UMAbstractMethod
 
       try
       {
-         LDAPEntry entry = null;
-         entry = directory.read(dn);
+         LDAPEntry entry = directory.read(dn);
 
          if (entry.getDN() != null)
          {

@@ -5,13 +5,14 @@ import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
 import com.britetor.apptoolkit.applicationconnector.um.util.Util;
 import com.eibus.xml.nom.Node;
+import com.novell.ldap.LDAPConnection;
 import com.novell.ldap.LDAPEntry;
 
 public class GetAllRoleGroupsMethod extends UMAbstractMethod
 {
    private int tupleParent;
    private String dn;
-   private int scope = 1;
+   private int scope = LDAPConnection.SCOPE_ONE;
    private String filter = "";
    private String[] attributeNames = null;
    private boolean excludeValues = false;

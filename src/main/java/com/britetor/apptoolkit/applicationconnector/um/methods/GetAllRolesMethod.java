@@ -5,6 +5,7 @@ import com.britetor.apptoolkit.applicationconnector.um.exceptions.UMException;
 import com.britetor.apptoolkit.applicationconnector.um.messages.LogMessages;
 import com.eibus.xml.nom.Node;
 import com.novell.ldap.LDAPCompareAttrNames;
+import com.novell.ldap.LDAPConnection;
 import com.novell.ldap.LDAPEntry;
 
 import java.util.Arrays;
@@ -13,7 +14,7 @@ public class GetAllRolesMethod extends UMAbstractMethod
 {
    private int tupleParent;
    private String dn;
-   private int scope = 1;
+   private int scope = LDAPConnection.SCOPE_ONE;
    private String sort;
    private String filter;
    private String[] attributeNames = null;
@@ -70,11 +71,11 @@ public class GetAllRolesMethod extends UMAbstractMethod
 
             if (roleGroupDN.indexOf("cn=organizational rolegroups") > 0)
             {
-               LDAPEntry deptEntry = directory.read(roleGroupDN);
+               LDAPEntry roleGroupEntry = directory.read(roleGroupDN);
 
-               if (deptEntry != null)
+               if (roleGroupEntry != null)
                {
-                  String roleGroupName = deptEntry.getAttribute("description").getStringValue();
+                  String roleGroupName = roleGroupEntry.getAttribute("description").getStringValue();
 
                   Node.createTextElement("roleGroupDN", roleGroupDN, tuple);
                   Node.createTextElement("roleGroupName", roleGroupName, tuple);

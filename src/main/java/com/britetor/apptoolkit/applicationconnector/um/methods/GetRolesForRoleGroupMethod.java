@@ -44,9 +44,7 @@ public class GetRolesForRoleGroupMethod extends UMAbstractMethod
 	public boolean prepare() throws UMException
 	{
 		dn = Node.getDataElementNS(requestInterface, "dn", "http://schemas.cordys.com/1.0/umservice", "");
-		boolean b1 = dn.equals("");
-		boolean b2 = dn.indexOf("cn=organizational rolegroups") < 0;
-		if (b1 || b2 )
+		if (dn.equals("") || dn.indexOf("cn=organizational rolegroups") < 0)
 		{ throw new UMException(LogMessages.INVALID_DN, dn); }
 		
 		// Roles sit in the sibling "organizational roles" container, e.g. "cn=g1,cn=organizational

@@ -63,11 +63,11 @@ public class GetUserDetailsMethod extends UMAbstractMethod
 		orgUserDN = Node.getDataElementNS(requestInterface, "dn", "http://schemas.cordys.com/1.0/umservice", "");
 		if (!Util.isUserDN(orgUserDN)) { throw new UMException(LogMessages.INVALID_USER_DN, orgUserDN); }
 		// 求得用户所在的authenticated usres列表中的dn
-		String tmpStr = orgUserDN.split("organizational users,o=")[1];
+		String orgPath = orgUserDN.split("organizational users,o=")[1];
 		// The organization RDN after "organizational users,o=" is dropped, e.g.
-		// "cn=u1,cn=organizational users,o=org1,cn=c,o=x" gives tmpStr "org1,cn=c,o=x" and
+		// "cn=u1,cn=organizational users,o=org1,cn=c,o=x" gives orgPath "org1,cn=c,o=x" and
 		// "cn=u1,cn=authenticated users,cn=c,o=x".
-		authUserDN = orgUserDN.split(",")[0] + ",cn=authenticated users" + tmpStr.substring(tmpStr.split(",")[0].length()) ;
+		authUserDN = orgUserDN.split(",")[0] + ",cn=authenticated users" + orgPath.substring(orgPath.split(",")[0].length()) ;
 
 		try
 		{

@@ -184,14 +184,13 @@ public class GetUserListMethod extends UMAbstractMethod
                 }
             }
 
-            searchResults = new LDAPEntry[list.size()];
-            searchResults = list.toArray(searchResults);
+            searchResults = list.toArray(new LDAPEntry[list.size()]);
         }
 
         for (int i = 0; i < searchResults.length; i++)
         {
             // Every DN is followed by ';', so a non-empty result ends with ';'.
-            result = result + (searchResults[i]).getDN() + ";";
+            result = result + searchResults[i].getDN() + ";";
         }
 
         return result;
@@ -242,12 +241,12 @@ public class GetUserListMethod extends UMAbstractMethod
 
         // Searches the roles container one level deep for roles whose role attribute is this DN;
         // roles nested further up are not followed.
-        String organizationalUsersDN = "cn=organizational roles," + nestRoleDN.split("cn=organizational roles,")[1];
-        LDAPEntry[] results = directory.search(organizationalUsersDN, LDAPConnection.SCOPE_ONE, "(role=" + escapeFilterValue(nestRoleDN) + ")", null, false);
+        String organizationalRolesDN = "cn=organizational roles," + nestRoleDN.split("cn=organizational roles,")[1];
+        LDAPEntry[] results = directory.search(organizationalRolesDN, LDAPConnection.SCOPE_ONE, "(role=" + escapeFilterValue(nestRoleDN) + ")", null, false);
 
         for (int i = 0; i < results.length; i++)
         {
-            result = result + (results[i]).getDN() + ";";
+            result = result + results[i].getDN() + ";";
         }
 
         return result;
@@ -297,7 +296,7 @@ public class GetUserListMethod extends UMAbstractMethod
 
         // For "cn=d1,cn=organizational depts,o=org1,cn=sys,o=top" this reads "cn=d1,cn=dept
         // managers,o=org1,cn=sys,o=top".
-        String deptManagersEntryDN = (deptDN.split(",")[0]) + ",cn=dept managers" + deptDN.split("organizational depts")[1];
+        String deptManagersEntryDN = deptDN.split(",")[0] + ",cn=dept managers" + deptDN.split("organizational depts")[1];
 
         LDAPEntry deptManagerEntry = null;
         try

@@ -48,10 +48,10 @@ public class GetUserUnitsMethod extends UMAbstractMethod
         if (!Util.isUserDN(userDN))
             throw new UMException(LogMessages.INVALID_USER_DN, userDN);
 
-        String tmpStr = userDN.split("organizational users,o=")[1];
-        // For "cn=u1,cn=organizational users,o=org1,cn=sys,o=top", tmpStr is "org1,cn=sys,o=top"
+        String orgPath = userDN.split("organizational users,o=")[1];
+        // For "cn=u1,cn=organizational users,o=org1,cn=sys,o=top", orgPath is "org1,cn=sys,o=top"
         // and the result is "cn=u1,cn=authenticated users,cn=sys,o=top".
-        authUserDN = userDN.split(",")[0] + ",cn=authenticated users" + tmpStr.substring(tmpStr.split(",")[0].length());
+        authUserDN = userDN.split(",")[0] + ",cn=authenticated users" + orgPath.substring(orgPath.split(",")[0].length());
 
         try
         {
@@ -70,7 +70,7 @@ public class GetUserUnitsMethod extends UMAbstractMethod
             String userPartimeDepts = (authUserEntry.getAttribute("labeleduri") != null) ? authUserEntry
                     .getAttribute("labeleduri").getStringValue() : "";
             partimeDeptArray = userPartimeDepts.split(";");
-            getVritualDepts(userDN);
+            getVirtualDepts(userDN);
 
             tupleParent = document.createElement("dummy");
 
@@ -124,7 +124,7 @@ public class GetUserUnitsMethod extends UMAbstractMethod
      *
      * @param userDN
      */
-    private void getVritualDepts(String userDN) throws DirectoryException
+    private void getVirtualDepts(String userDN) throws DirectoryException
     {
         String dn = "cn=virtualdept users," + userDN.split("cn=organizational users,")[1];
         // Matches any virtualdept users entry whose member list contains the escaped user DN.
@@ -140,7 +140,7 @@ public class GetUserUnitsMethod extends UMAbstractMethod
             {
                 // The owner attribute of each matching entry is taken as the virtual department
                 // DN.
-                virtualDeptArray[i] = (results[i].getAttribute("owner")).getStringValue();
+                virtualDeptArray[i] = results[i].getAttribute("owner").getStringValue();
             }
 
         }

@@ -48,10 +48,10 @@ public class GetUsersForPositionMethod extends UMAbstractMethod
         if ((positionDN.equals("")) || (positionDN.indexOf("cn=organizational positions") < 0))
             throw new UMException(LogMessages.INVALID_DN, positionDN);
 
-        String tmpStr = positionDN.split("organizational positions,o=")[1];
+        String orgPath = positionDN.split("organizational positions,o=")[1];
         // For "cn=p1,cn=organizational positions,o=org1,cn=sys,o=top" the base is
         // "cn=authenticated users,cn=sys,o=top".
-        String rootDN = "cn=authenticated users" + tmpStr.substring(tmpStr.split(",")[0].length());
+        String rootDN = "cn=authenticated users" + orgPath.substring(orgPath.split(",")[0].length());
 
         // Users hold a position when their name attribute equals the position DN.
         filter = "&(name=" + escapeFilterValue(positionDN) + ")";
@@ -68,7 +68,7 @@ public class GetUsersForPositionMethod extends UMAbstractMethod
 
                 // Rebuilds the organizational user DN from the first RDN, e.g.
                 // "cn=u1,cn=organizational users,o=org1,cn=sys,o=top".
-                String userDN = (results[i].getDN().split(","))[0]+",cn=organizational users"+positionDN.split("organizational positions")[1];
+                String userDN = results[i].getDN().split(",")[0]+",cn=organizational users"+positionDN.split("organizational positions")[1];
                 String userName = (results[i].getAttribute("description") != null) ? results[i]
                         .getAttribute("description").getStringValue() : "";
 

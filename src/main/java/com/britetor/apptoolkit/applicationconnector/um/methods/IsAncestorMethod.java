@@ -73,8 +73,7 @@ public class IsAncestorMethod extends UMAbstractMethod
      */
     private boolean isAncestor(String deptDN, String upperDeptDN) throws DirectoryException
     {
-        LDAPEntry entry;
-        entry = directory.read(deptDN);
+        LDAPEntry entry = directory.read(deptDN);
 
         String currentUpperDeptDN;
 
