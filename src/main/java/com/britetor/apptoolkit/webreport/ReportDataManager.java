@@ -33,7 +33,7 @@ public class ReportDataManager {
     public static final String REPORT_DATA_TYPE_SQL = "sql";
     public static final String REPORT_DATA_TYPE_JAVA = "java";
     public static final String REPORT_DATA_TYPE_DATA = "data";
-    private static final Object REPORT_DATA_TYPE_SOAP = "soap";
+    private static final String REPORT_DATA_TYPE_SOAP = "soap";
     
     private String reportDataType = null;
     private String javaClassName = null;
@@ -101,9 +101,9 @@ public class ReportDataManager {
             }
             this.dataNode = getSQLXMLData(this.sqlName,this.sqlParameters);
         }else if(this.reportDataType.equals(REPORT_DATA_TYPE_SOAP)){
-            int iSoapReuqests = Find.firstMatch(request,"<param><soap>");
-            if (iSoapReuqests > 0){
-                this.dataNode = getSOAPData(iSoapReuqests);
+            int iSoapRequests = Find.firstMatch(request,"<param><soap>");
+            if (iSoapRequests > 0){
+                this.dataNode = getSOAPData(iSoapRequests);
             }else{
                 throw new WebReportException(
                     "Soap Request can not be null");
@@ -118,10 +118,10 @@ public class ReportDataManager {
         }
     }
     
-    private int getSOAPData(int soapReuqest) throws SOAPFault{
-        logger.debug("Input SOAP Requests:\n"+Node.writeToString(soapReuqest, true));
-        int iReportData = Node.getDocument(soapReuqest).createElement("data");
-        int[] iEnvelops = Find.match(soapReuqest,"?<SOAP:Envelope>");
+    private int getSOAPData(int soapRequest) throws SOAPFault{
+        logger.debug("Input SOAP Requests:\n"+Node.writeToString(soapRequest, true));
+        int iReportData = Node.getDocument(soapRequest).createElement("data");
+        int[] iEnvelops = Find.match(soapRequest,"?<SOAP:Envelope>");
         for(int i = 0; i<iEnvelops.length;i++){
             int iResponse = SOAPSender.getSOAPResult(iEnvelops[i],null);
             Node.appendToChildren(iResponse, iReportData);

@@ -53,7 +53,7 @@ public class WRReportService {
 	private String	reportType;
 
 	/**
-	 * JasperRerport object.
+	 * JasperReport object.
 	 */
 	private JasperReport	jasperReport;
 
@@ -63,7 +63,7 @@ public class WRReportService {
 	private Document	xmlData			= null;
 
 	/**
-	 * JasperPrint object, contains fully formatted report and rady to print,can be serialized.
+	 * JasperPrint object, contains fully formatted report and ready to print,can be serialized.
 	 */
 	private JasperPrint	jasperPrint;
 
@@ -113,21 +113,18 @@ public class WRReportService {
 			} else {
 				jasperReport = WRTemplateManager.getTemplateObject(templateName);
 				if (jasperReport == null) {
-					String faultstring = "Report template object not available.";
-					throw new WebReportException(faultstring);
+					throw new WebReportException("Report template object not available.");
 				}
 				jasperPrint = fillReport();
 				if (jasperPrint == null) {
-					String faultstring = "Report print object not available.";
-					throw new WebReportException(faultstring);
+					throw new WebReportException("Report print object not available.");
 				}
 				WRReportManager.addReportObject(outPrintName, jasperPrint);
 			}
 
 			totalPage = jasperPrint.getPages().size();
 			if (totalPage <= 0) {
-				String faultstring = "No page in print object.";
-				throw new WebReportException(faultstring);
+				throw new WebReportException("No page in print object.");
 			}
 
 			outFileName = outPrintName;
@@ -135,16 +132,14 @@ public class WRReportService {
 				outFileName = outPrintName.concat("p");
 				if (pageIndex.intValue() >= 0) {
 					if (pageIndex.intValue()+1 > totalPage) {
-						String faultstring = "The target page index:" + (pageIndex.intValue()+1)
-								+ "must be smaller than " + totalPage;
-						throw new WebReportException(faultstring);
+						throw new WebReportException("The target page index:" + (pageIndex.intValue()+1)
+								+ "must be smaller than " + totalPage);
 					}
 					outFileName = outFileName + (pageIndex.intValue() + 1);
 				} else {
 					if (startPage.intValue() + 1 > totalPage) {
-						String faultstring = "The start page index:" + (startPage.intValue()+1)
-								+ "must be smaller than " + totalPage;
-						throw new WebReportException(faultstring);
+						throw new WebReportException("The start page index:" + (startPage.intValue()+1)
+								+ "must be smaller than " + totalPage);
 					}
 					if ((endPage.intValue()+1) > totalPage) {
 						endPage = new Integer(totalPage-1);
@@ -209,7 +204,7 @@ public class WRReportService {
 		} else {
 			strPage = "all";
 		}
-		this.isAllPage = "all".equalsIgnoreCase(strPage)?true:false;
+		this.isAllPage = "all".equalsIgnoreCase(strPage);
 		if(!this.isAllPage) {
 			if (Find.firstMatch(request, "<param><pageindex>") > 0) {
 				strPage = Node.getData(Find.firstMatch(request, "<param><pageindex>")).trim();
@@ -266,10 +261,10 @@ public class WRReportService {
 		JasperPrint print = null;
 		Map params = new HashMap();
 		try {
-			JRParameter[] jrparamters = jasperReport.getParameters();
-			for (int i = 0; i < jrparamters.length; i++) {
-				String paramName = jrparamters[i].getName();
-				Class paramClazz = jrparamters[i].getValueClass();
+			JRParameter[] jrParameters = jasperReport.getParameters();
+			for (int i = 0; i < jrParameters.length; i++) {
+				String paramName = jrParameters[i].getName();
+				Class paramClazz = jrParameters[i].getValueClass();
 				if (parameters.containsKey(paramName)) {
 					String paramValue = (String)parameters.get(paramName);
 					params.put(paramName, WRUtility.convertStringToObject(paramClazz, paramValue));

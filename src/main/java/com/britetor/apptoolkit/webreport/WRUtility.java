@@ -57,7 +57,7 @@ public class WRUtility {
 	 */
 	public static String trim(Object s) {
 		if (s == null) {
-			return new String("");
+			return "";
 		} else {
 			return ((String) s).trim();
 		}

@@ -5,8 +5,8 @@ import com.britetor.apptoolkit.exceptions.WebReportException;
 
 import java.util.Map;
 
-public abstract interface BusObjectDataSource
+public interface BusObjectDataSource
 {
-  public abstract BusObject getBusObject(Map paramMap)
+  BusObject getBusObject(Map parameters)
     throws WebReportException;
 }

@@ -5,8 +5,8 @@ import com.britetor.apptoolkit.exceptions.WebReportException;
 
 import java.util.Map;
 
-public abstract interface BusObjectIteratorDataSource
+public interface BusObjectIteratorDataSource
 {
-  public abstract BusObjectIterator getBusObject(Map paramMap)
+  BusObjectIterator getBusObject(Map parameters)
     throws WebReportException;
 }

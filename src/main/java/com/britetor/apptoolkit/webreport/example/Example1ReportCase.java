@@ -24,6 +24,6 @@ public class Example1ReportCase
     String queryText = "select * from \"Employees\" where \"EmployeeID\" = " + iEmployeeID;
     QueryObject query = new QueryObject(queryText);
     query.setResultClass(AnonymousBusObject.class);
-    return (AnonymousBusObject)query.getObject();
+    return query.getObject();
   }
 }
