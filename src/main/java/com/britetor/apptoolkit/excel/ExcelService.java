@@ -136,7 +136,7 @@ public class ExcelService {
 	public String readCellData(String cellName) throws ExcelServiceException {
 		// Reads from whichever sheet is active and overwrites the sheet field.
 		sheet = Dispatch.get(workbook, "ActiveSheet").toDispatch();
-		Dispatch cell = Dispatch.invoke(sheet, "Range", 2,
+		Dispatch cell = Dispatch.invoke(sheet, "Range", Dispatch.Get,
 				new Object[] { cellName }, new int[1]).toDispatch();
 		if (cell == null) {
 			throw new ExcelServiceException("No cell names:" + cellName);
@@ -152,9 +152,9 @@ public class ExcelService {
 
 	public void updateCellData(Map<String, String> cellMap)
 			throws ExcelServiceException {
-		Iterator it = cellMap.keySet().iterator();
+		Iterator<String> it = cellMap.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			String value = cellMap.get(key);
 			updateCellData(key, value);
 		}
@@ -163,7 +163,7 @@ public class ExcelService {
 	public void updateCellData(String cellName, String cellValue)
 			throws ExcelServiceException {
 		sheet = Dispatch.get(workbook, "ActiveSheet").toDispatch();
-		Dispatch cell = Dispatch.invoke(sheet, "Range", 2,
+		Dispatch cell = Dispatch.invoke(sheet, "Range", Dispatch.Get,
 				new Object[] { cellName }, new int[1]).toDispatch();
 		if (cell == null) {
 			throw new ExcelServiceException("No cell names:" + cellName);
@@ -196,7 +196,7 @@ public class ExcelService {
 		if (sheet == null) {
 			throw new ExcelServiceException("No sheet names:" + sheetName);
 		}
-		Dispatch cell = Dispatch.invoke(sheet, "Range", 2,
+		Dispatch cell = Dispatch.invoke(sheet, "Range", Dispatch.Get,
 				new Object[] { cellName }, new int[1]).toDispatch();
 		if (cell == null) {
 			throw new ExcelServiceException("No cell names:" + cellName);
@@ -211,9 +211,9 @@ public class ExcelService {
 
 	public void updateCellData(String sheetName, Map<String, String> cellMap)
 			throws ExcelServiceException {
-		Iterator it = cellMap.keySet().iterator();
+		Iterator<String> it = cellMap.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			String value = cellMap.get(key);
 			updateCellData(sheetName, key, value);
 		}
@@ -225,7 +225,7 @@ public class ExcelService {
 		if (sheet == null) {
 			throw new ExcelServiceException("No sheet names:" + sheetName);
 		}
-		Dispatch cell = Dispatch.invoke(sheet, "Range", 2,
+		Dispatch cell = Dispatch.invoke(sheet, "Range", Dispatch.Get,
 				new Object[] { cellName }, new int[1]).toDispatch();
 		if (cell == null) {
 			throw new ExcelServiceException("No cell names:" + cellName);

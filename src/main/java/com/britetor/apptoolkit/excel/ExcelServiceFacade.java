@@ -169,9 +169,9 @@ public class ExcelServiceFacade extends ExcelServiceFacadeBase {
 
 				// Result elements appear in HashMap order, not in the sorted order above.
 				int cellListNode = doc.createElement("cellList");
-				Iterator it = cellMap.keySet().iterator();
+				Iterator<String> it = cellMap.keySet().iterator();
 				while (it.hasNext()) {
-					String key = (String) it.next();
+					String key = it.next();
 					String value = cellMap.get(key);
 					Node.createTextElement(key, value, cellListNode);
 				}

@@ -7,17 +7,17 @@ public class ExcelServiceTest
 		// initialize must run before any ExcelService is created.
 		ExcelService.initialize();
 		try {
-			ExcelService ws = new ExcelService("c:\\example1.xls");
+			ExcelService es = new ExcelService("c:\\example1.xls");
 
-			ws.openDocument();
+			es.openDocument();
 
-			System.out.println(ws.readCellData("A1"));
-			System.out.println(ws.readCellData("B1"));
-			ws.updateCellData("A2", "A2");
-			ws.updateCellData("B2", "B2");
-			ws.save();
+			System.out.println(es.readCellData("A1"));
+			System.out.println(es.readCellData("B1"));
+			es.updateCellData("A2", "A2");
+			es.updateCellData("B2", "B2");
+			es.save();
 
-			ws.closeDocument();
+			es.closeDocument();
 		} finally {
 			ExcelService.clearUp();
 		}

@@ -105,8 +105,6 @@ public class POIFacade extends POIFacadeBase {
 				rowNode = Node.getNextSibling(rowNode);
 				rowNum++;
 			}
-			for (int columnCounter = 0; columnCounter < cellNum; columnCounter++) {
-			}
 			// 写入数据
 			try (FileOutputStream outputStream = new FileOutputStream(file)) {
 				workbook.write(outputStream);

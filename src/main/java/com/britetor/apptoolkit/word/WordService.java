@@ -152,10 +152,10 @@ public class WordService
 			Dispatch range = Dispatch.call(rangeItem, "Range").toDispatch(); 
 
 			//书签名称 
-			bookmarks[i] = com.jacob.com.Dispatch.call(rangeItem, "Name").toString(); 
+			bookmarks[i] = Dispatch.call(rangeItem, "Name").toString(); 
 
 			//书签值 
-			bookmarkValues[i] = com.jacob.com.Dispatch.get(range, "Text").toString(); 
+			bookmarkValues[i] = Dispatch.get(range, "Text").toString(); 
 
 			rangeItem = null;
 			range = null;
@@ -169,10 +169,10 @@ public class WordService
 	 */
 	public void updateData(Map<String,String> bookmarkInfo, Map<String,String> dataTypes, Map<String,String> formatTxts)  throws WordServiceException
 	{
-		Iterator it = bookmarkInfo.keySet().iterator();
+		Iterator<String> it = bookmarkInfo.keySet().iterator();
 		while(it.hasNext())
 		{
-			String key = (String)it.next();
+			String key = it.next();
 			String value = bookmarkInfo.get(key);
 			String dataType = dataTypes.get(key);
 			String formatTxt = formatTxts.get(key);
@@ -251,7 +251,7 @@ public class WordService
 			Dispatch bookMarks = ActiveXComponent.call(document, "Bookmarks" ).toDispatch();
 			Dispatch rangeItem = Dispatch.call(bookMarks, "Item", bookmarkName).toDispatch();
 			Dispatch range = Dispatch.call(rangeItem, "Range").toDispatch();
-			String bookMarkValue = com.jacob.com.Dispatch.get(range, "Text").toString();
+			String bookMarkValue = Dispatch.get(range, "Text").toString();
 			
 			if(bookMarkValue == null)
 			{
@@ -277,10 +277,10 @@ public class WordService
 	{
 		Map<String,String> dataTypes = new HashMap<String, String>();
 		Map<String,String> formatTxts = new HashMap<String, String>();
-		Iterator it = bookmarkInfo.keySet().iterator();
+		Iterator<String> it = bookmarkInfo.keySet().iterator();
 		while(it.hasNext())
 		{
-			String key = (String)it.next();
+			String key = it.next();
 			dataTypes.put(key, WordService.DATATYPE_STRING);
 			formatTxts.put(key, WordService.DEFAULT_NUMBER_FORMAT);
 		}
@@ -303,9 +303,7 @@ public class WordService
 	}
 	public String readData(String bookmarkName) throws WordServiceException
 	{
-		String dt = WordService.DATATYPE_STRING;
-		String format = WordService.DEFAULT_NUMBER_FORMAT;
-		return readData(bookmarkName, dt, format);
+		return readData(bookmarkName, WordService.DATATYPE_STRING, WordService.DEFAULT_NUMBER_FORMAT);
 	}
 	
 
@@ -335,16 +333,14 @@ public class WordService
 	//另存为 
 	public void saveToFile(String strOutputFilePath )
 	{
-		 int SaveChanges = 1;
-		 Dispatch.invoke(document, "SaveAs", SaveChanges, new Object[]{ // 参数定义
+		 Dispatch.invoke(document, "SaveAs", Dispatch.Method, new Object[]{ // 参数定义
          strOutputFilePath, new Variant(0)}, new int[1]);//wdFormatDocument =  0 
 	}
 	
 	
 	public void saveToHtmFile(String strOutputFilePath )
 	{
-		 int SaveChanges = 1;
-		 Dispatch.invoke(document, "SaveAs", SaveChanges, new Object[]{ // 参数定义
+		 Dispatch.invoke(document, "SaveAs", Dispatch.Method, new Object[]{ // 参数定义
          strOutputFilePath, new Variant(8)}, new int[1]);//wdFormatWebPage =  8 
 	}
 	

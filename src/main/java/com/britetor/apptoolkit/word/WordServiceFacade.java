@@ -181,10 +181,10 @@ public class WordServiceFacade extends WordServiceFacadeBase {
 				
 				String key = null;
 				String value = null;
-				Iterator it = bookmarkMap.keySet().iterator();
+				Iterator<String> it = bookmarkMap.keySet().iterator();
 				while (it.hasNext()) {
-					key = (String) it.next();
-					value = (String) bookmarkMap.get(key);
+					key = it.next();
+					value = bookmarkMap.get(key);
 					// Result elements follow the map's iteration order, not the request order.
 					Node.createTextElement(key, value, bookmarkListNode);
 				}

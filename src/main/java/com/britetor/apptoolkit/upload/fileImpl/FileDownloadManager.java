@@ -25,7 +25,7 @@ public class FileDownloadManager implements DownloadInterface {
 			.getAppLogger(FileDownloadManager.class);
 	/** 下载记录文件. */
 	private File downloadRecordFile;
-	private static final String tempFileDorPath = AppToolKitProperties.TempDownloadFilePath;
+	private static final String tempFileDirPath = AppToolKitProperties.TempDownloadFilePath;
 	private static final String storageFolderPath = AppToolKitProperties
 			.getUploadFileStorage();
 	private int downloadRecord;
@@ -85,7 +85,7 @@ public class FileDownloadManager implements DownloadInterface {
 		}
 		// The temp path is joined with no separator, so the configured value must end with one.
 		// The storage path gets File.separator.
-		File tmpFile = new File(tempFileDorPath+guid);
+		File tmpFile = new File(tempFileDirPath+guid);
 		
 		File srcFile = new File(storageFolderPath+File.separator+guid);
 		

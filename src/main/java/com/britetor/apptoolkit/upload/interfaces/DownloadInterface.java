@@ -3,8 +3,8 @@ package com.britetor.apptoolkit.upload.interfaces;
 import com.britetor.apptoolkit.upload.DownloadException;
 
 /**
- * Retrieves a file identified by filesID; failures surface as DownloadException.
+ * Retrieves a file identified by its guid; failures surface as DownloadException.
  */
 public interface DownloadInterface {
-	public String downloadFile(String filesID) throws DownloadException;	
+	public String downloadFile(String guid) throws DownloadException;	
 }

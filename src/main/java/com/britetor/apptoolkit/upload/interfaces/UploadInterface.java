@@ -3,8 +3,8 @@ package com.britetor.apptoolkit.upload.interfaces;
 import com.britetor.apptoolkit.exceptions.UploadException;
 
 /**
- * Stores a named file under a directory label with a remark; failures raise UploadException.
+ * Stores a named file of the given type from its Base64 content; failures raise UploadException.
  */
 public interface UploadInterface {
-	public String uploadFile(String fileName, String dirLabel, String remark) throws UploadException;	
+	public String uploadFile(String fileName, String fileType, String fileContent) throws UploadException;	
 }
