@@ -72,13 +72,13 @@ class DaemonThread extends Thread {
 		for (int j = 0; j < files.length; j++) {
 			File toMovedFile = files[j];
 			// This takes the text after the last dot; a name with no dot yields the whole name.
-			String fileName = toMovedFile.getName().substring(
+			String suffix = toMovedFile.getName().substring(
 					toMovedFile.getName().lastIndexOf('.') + 1);
 			// Only a 10-character suffix counts as dated. Such a file moves into a folder named by
 			// the suffix's first 7 characters.
-			if (fileName.length() == 10) {
+			if (suffix.length() == 10) {
 				// logPath is joined without a separator, so it must end with one.
-				File toMovedDir = new File(logPath + fileName.substring(0, 7));
+				File toMovedDir = new File(logPath + suffix.substring(0, 7));
 				if (!toMovedDir.exists())
 					toMovedDir.mkdir();
 				toMovedFile.renameTo(new File(toMovedDir, toMovedFile.getName()));

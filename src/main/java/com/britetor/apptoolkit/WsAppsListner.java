@@ -67,15 +67,13 @@ public class WsAppsListner implements IOnBsfConnector {
 			if(AppToolKitProperties.needToPowerOnWord()){
 				logger.debug("begin closing word application");
 				WordService.clearUp();
-				Process pro;
-				pro = Runtime.getRuntime().exec("tskill winword");
+				Process pro = Runtime.getRuntime().exec("tskill winword");
 				pro.waitFor();
 			}
 			if(AppToolKitProperties.needToPowerOnExcel()){
 				logger.debug("begin closing excel application");
 				ExcelService.clearUp();
-				Process pro;
-				pro = Runtime.getRuntime().exec("tskill excel");
+				Process pro = Runtime.getRuntime().exec("tskill excel");
 				pro.waitFor();
 			}
 

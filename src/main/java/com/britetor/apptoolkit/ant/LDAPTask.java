@@ -32,15 +32,15 @@ public class LDAPTask extends Task{
 			// operation must be set to exactly "import" or "export". Any other value fails the
 			// build.
 			if(operation.equals("import")){
-				LDIFImport oEMI = new LDIFImport(host, port, user,password,baseDN,fileLocation, logfile);
+				LDIFImport importer = new LDIFImport(host, port, user,password,baseDN,fileLocation, logfile);
 				// Secure mode is applied before the transfer starts.
-				oEMI.setSecureMode(ssl);
-				oEMI.ldifImport();
+				importer.setSecureMode(ssl);
+				importer.ldifImport();
 			}
 			else if(operation.equals("export")){
-				LDIFExport oEMI = new LDIFExport(host, port, user,password,baseDN,fileLocation, logfile);
-				oEMI.setSecureMode(ssl);
-				oEMI.ldifExport();
+				LDIFExport exporter = new LDIFExport(host, port, user,password,baseDN,fileLocation, logfile);
+				exporter.setSecureMode(ssl);
+				exporter.ldifExport();
 			}
 			else{
 				throw new BuildException("invalid operation type,can only be import or export");

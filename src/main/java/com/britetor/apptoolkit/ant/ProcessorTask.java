@@ -32,10 +32,10 @@ public class ProcessorTask extends Task {
     
     public void execute() throws BuildException{		
 	try {
-	    HTTPClient httpCient = new HTTPClient (bcphost, userName,password, orgnizationDN, 30000); 
+	    HTTPClient httpClient = new HTTPClient (bcphost, userName,password, orgnizationDN, 30000); 
 	    // Authentication comes first; operationProcessor runs only if it returns without throwing.
-	    httpCient.authenticated();
-	    httpCient.operationProcessor(operation, monitorDN, processorDN);
+	    httpClient.authenticated();
+	    httpClient.operationProcessor(operation, monitorDN, processorDN);
 	    // Logged only after the operation succeeds.
 	    log(operation + " " + processorDN);
 	} catch ( CordysException e) {

@@ -11,10 +11,10 @@ import java.io.IOException;
  */
 public class TestLDAP {
 	public static void main(String args[]) {
-		LDIFImport oEMI = new LDIFImport(System.getProperty("ldap.host", "10.200.1.223"), 6366, "cn=Directory Manager,o=vendor.example", "<password>", "cn=vendor,o=vendor.example", "c:/test.ldif", "c:/Cordys_LDIF_Import.log");
+		LDIFImport importer = new LDIFImport(System.getProperty("ldap.host", "10.200.1.223"), 6366, "cn=Directory Manager,o=vendor.example", "<password>", "cn=vendor,o=vendor.example", "c:/test.ldif", "c:/Cordys_LDIF_Import.log");
 		try {
-			oEMI.setSecureMode(true);
-			oEMI.ldifImport();
+			importer.setSecureMode(true);
+			importer.ldifImport();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (LDAPException e) {

@@ -14,12 +14,12 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class AppLogger {
 	private final Logger m_logger;
-	private static final Map s_loggerMap;
+	private static final Map<String, AppLogger> s_loggerMap;
 	private static final String FQCN;
 
 	static {
 		LoggerConfigurator.initLogger();
-		s_loggerMap = new HashMap();
+		s_loggerMap = new HashMap<String, AppLogger>();
 		// log4j is given this class name as the caller boundary, so location info names the code
 		// that called AppLogger, not this wrapper.
 		FQCN = AppLogger.class.getName();
@@ -33,7 +33,7 @@ public class AppLogger {
 	 * Loggers are cached by name, so repeated calls with the same name return the same instance.
 	 */
 	public static synchronized AppLogger getAppLogger(String clazzName) {
-		AppLogger cLogger = (AppLogger) s_loggerMap.get(clazzName);
+		AppLogger cLogger = s_loggerMap.get(clazzName);
 		if (cLogger == null) {
 			cLogger = new AppLogger(clazzName);
 			s_loggerMap.put(clazzName, cLogger);

@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -39,10 +40,10 @@ public class BusinessLogAppender extends AppenderSkeleton implements Appender {
 	 */
 	public void flushBuffer() {
 		this.removes.ensureCapacity(this.buffer.size());
-		Iterator iterator = buffer.iterator();
+		Iterator<LoggingEvent> iterator = buffer.iterator();
 		while (iterator.hasNext()) {
 			try {
-				LoggingEvent logEvent = (LoggingEvent) iterator.next();
+				LoggingEvent logEvent = iterator.next();
 				String namespace = "http://schemas.cordys.com/Ws-AppServer/com.britetor.apptoolkit.businesslog";
 				String methodName = "WriteLog4jLog";
 				String locationInfo = logEvent.getLocationInformation()
@@ -51,16 +52,16 @@ public class BusinessLogAppender extends AppenderSkeleton implements Appender {
 						+ logEvent.getLocationInformation().getMethodName()
 						+ ":"
 						+ logEvent.getLocationInformation().getLineNumber();
-				String throwbableInfo = null;
+				String throwableInfo = null;
 				if (logEvent.getThrowableInformation() != null) {
-					throwbableInfo = ExceptionUtil.getStackTrace(logEvent
+					throwableInfo = ExceptionUtil.getStackTrace(logEvent
 							.getThrowableInformation().getThrowable());
 				}
 				String[] paramNames = { "severity", "message", "location",
 						"throwable", "thread" };
 				Object[] paramValues = { logEvent.getLevel().toString(),
 						logEvent.getMessage().toString(), locationInfo,
-						throwbableInfo, logEvent.getThreadName() };
+						throwableInfo, logEvent.getThreadName() };
 				SOAPRequestObject sro = new SOAPRequestObject(
 						AppToolKitProperties.getOrganizationForLog4J(),
 						namespace, methodName, paramNames, paramValues);
@@ -68,9 +69,8 @@ public class BusinessLogAppender extends AppenderSkeleton implements Appender {
 				sro.execute();
 				this.removes.add(logEvent);
 			} catch (Exception e) {
-				// 2 is log4j's ErrorCode.FLUSH_FAILURE. Failures are reported only, never rethrown
-				// to the logging caller.
-				super.errorHandler.error("Failed to excute sql", e, 2);
+				// Failures are reported only, never rethrown to the logging caller.
+				super.errorHandler.error("Failed to excute sql", e, ErrorCode.FLUSH_FAILURE);
 			}
 		}
 		this.buffer.removeAll(this.removes);

@@ -25,11 +25,10 @@ class LoggerConfigurator {
 	 * turns the root logger OFF, so nothing is logged.
 	 */
 	public static synchronized void initLogger(String fileName) {
-		String configFileName = fileName;
-		File configFile = new File(configFileName);
+		File configFile = new File(fileName);
 		if (configFile.exists()) {
 			BasicConfigurator.resetConfiguration();
-			configureAndWatch(configFileName);
+			configureAndWatch(fileName);
 		} else {
 			LogLog.error("Could not log config file");
 			Logger.getRootLogger().setLevel(Level.OFF);

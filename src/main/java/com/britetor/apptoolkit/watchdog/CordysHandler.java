@@ -37,7 +37,7 @@ public class CordysHandler {
 	public final static int TIME_OUT = 2;
     public final static int SOAP_ERROR = 3;
     public final static int RESPONSE_INCORRECT = 4;
-    public final static int NORTMAL = 5;
+    public final static int NORMAL = 5;
 	
 	/**
 	 * Other runtime exceptions propagate to the caller, but the finally block still frees both
@@ -58,12 +58,12 @@ public class CordysHandler {
 			LogHandler.debug("request:\n" + Node.writeToString(clonedRequest, true));
 			iResponse = httpClient.sendRequest(clonedRequest, organizationDN);
 			result = compareResult(iResponse, iExpectedResponse);
-			if (result == false) {
+			if (!result) {
 				LogHandler.debug("Processor:'" + processorDN + "' checked result: Incorrect Response");
 				return RESPONSE_INCORRECT;
 			} else {
 				LogHandler.debug("Processor:'" + processorDN + "' checked result: Working Normal");
-				return NORTMAL;
+				return NORMAL;
 			}
 		} catch (CordysException e) {
 			LogHandler.error("Processor:'" + processorDN + "' checked result: HTTP Error", e);

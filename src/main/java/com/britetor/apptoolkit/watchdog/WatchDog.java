@@ -91,7 +91,6 @@ public class WatchDog extends Thread {
     			organizationDN[i] = Find.firstDataWithDefault(organizationArray[i], "?<organizationDN>", null);
     			int[] soapNodes = Find.match(organizationArray[i], "?<SoapNode>");
     			soapNodeArray[i] = new int[soapNodes.length];
-				soapNodeArray[i] =  new int[soapNodes.length];
 				requestArray[i] = new int[soapNodes.length];
 				timeoutArray[i] = new int[soapNodes.length];
 				expectedResponseArray[i] = new int[soapNodes.length];
@@ -145,7 +144,7 @@ public class WatchDog extends Thread {
 									break;
 								case CordysHandler.RESPONSE_INCORRECT:
 									break;
-								case CordysHandler.NORTMAL:
+								case CordysHandler.NORMAL:
 									break;
 							}
 						}

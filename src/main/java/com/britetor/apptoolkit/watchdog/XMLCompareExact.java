@@ -28,10 +28,8 @@ public class XMLCompareExact {
         try
         {   
             pattern = "<"+ root1+">";
-            int firstrootNode = 0;
-            int secondrootNode = 0;
-            firstrootNode = Node.getParent(Node.getFirstChild(firstDoc));
-            secondrootNode = Node.getParent(Node.getFirstChild(secondDoc));
+            int firstrootNode = Node.getParent(Node.getFirstChild(firstDoc));
+            int secondrootNode = Node.getParent(Node.getFirstChild(secondDoc));
             root1 = Node.getName(firstrootNode);
             root2 = Node.getName(secondrootNode);   
             
@@ -236,7 +234,7 @@ public class XMLCompareExact {
            value = (String)ht1.get(key);
            if(ht2.containsKey(key))
            {
-               if(!value.equals((String)ht2.get(key)))
+               if(!value.equals(ht2.get(key)))
                   return false;
            }
            else return false;
