@@ -142,10 +142,9 @@ public class FormatSOAPxmlInString {
 	}
 
 	public static class TextFileFilter implements FilenameFilter {
-		public boolean accept(File dir, String extension) {
-			// The match is on the name suffix and is case-sensitive, so ".TXT" is skipped. The
-			// parameter holds the whole file name.
-			if (extension.endsWith(".txt") || extension.endsWith(".xml")) {
+		public boolean accept(File dir, String name) {
+			// The match is on the name suffix and is case-sensitive, so ".TXT" is skipped.
+			if (name.endsWith(".txt") || name.endsWith(".xml")) {
 				return true;
 			} else {
 				return false;

@@ -31,9 +31,9 @@ public class NofiticationUtility {
 	 * 
 	 * @param strSubject
 	 * @param strDetailedMsg
-	 * @param uerDN user DN of the receiver; the current user if null or empty
+	 * @param userDN user DN of the receiver; the current user if null or empty
 	 */
-	public static void sendNotificationInfoMsg(final String strSubject, final String strDetailedMsg, String uerDN) {
+	public static void sendNotificationInfoMsg(final String strSubject, final String strDetailedMsg, String userDN) {
 
 		Connector oConnector = BSF.getConnector().getProcessor().getConnector();
 		// Organization DN
@@ -41,8 +41,8 @@ public class NofiticationUtility {
 		// Users DN for which message need to send
 		String strUserDN;
 		// An empty string is treated like null and falls back to the current user.
-		if (uerDN != null && !uerDN.equals(""))
-			strUserDN = uerDN;
+		if (userDN != null && !userDN.equals(""))
+			strUserDN = userDN;
 		else
 			strUserDN = BSF.getUser();
 		// Elements are created in the connector's own document, since this connector builds and

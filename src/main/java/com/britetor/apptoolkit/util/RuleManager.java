@@ -51,9 +51,8 @@ public class RuleManager {
 		} catch (BsfClassRegistryException classRegistryException) {
 			// A registry failure becomes an unchecked exception, whereas rule failures stay
 			// RuleExecutionException.
-			WSAppServerRunTimeException exception = new WSAppServerRunTimeException(
+			throw new WSAppServerRunTimeException(
 					"Could not get uribinding for class name", classRegistryException);
-			throw exception;
 		}
 		
 		RuleSession ruleSession = ruleEngine.createRuleSession(

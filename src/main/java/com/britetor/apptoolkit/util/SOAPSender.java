@@ -42,29 +42,29 @@ public class SOAPSender
   {
   }
 
-  public static int getSOAPResult(int iEngvelop, String orgnization)
+  public static int getSOAPResult(int iEnvelop, String organization)
       throws SOAPFault
   {
 
     logger.debug("Input SOAP Request:\n"
-        + Node.writeToString(iEngvelop, true));
+        + Node.writeToString(iEnvelop, true));
     int iResult = 0;
     int envelope = 0;
     try
     {
       // Expects Body as the envelope's first element and the method as Body's first element.
-      int iMethodNode = Node.getFirstElement(Node.getFirstElement(iEngvelop));
+      int iMethodNode = Node.getFirstElement(Node.getFirstElement(iEnvelop));
       String methodName = Node.getLocalName(iMethodNode);
       String methodNamespace = Node.getNamespaceURI(iMethodNode);
 
       // A null or empty organization falls back to the organization of the current BSF context.
-      if (orgnization == null || orgnization.length() == 0)
+      if (organization == null || organization.length() == 0)
       {
-        orgnization = BSF.getOrganization();
+        organization = BSF.getOrganization();
       }
 
       int dummyMethod = oConnector.createSOAPMethod(BSF.getUser(),
-          orgnization, methodNamespace, methodName);
+          organization, methodNamespace, methodName);
 
       int param = Node.getFirstElement(iMethodNode);
       while (param > 0)
@@ -116,9 +116,9 @@ public class SOAPSender
     {
       // The caller's request envelope and the one built from it are always deleted here, on
       // success or failure, so the caller's must not be used after this call.
-      if (iEngvelop > 0)
+      if (iEnvelop > 0)
       {
-        Node.delete(iEngvelop);
+        Node.delete(iEnvelop);
       }
       if (envelope > 0)
       {
@@ -132,10 +132,10 @@ public class SOAPSender
   }
 
   public static String getSOAPResultAndSaveToFile(int iEnvelop,
-      String orgnization) throws SOAPFault, XMLException, ExceptionGroup,
+      String organization) throws SOAPFault, XMLException, ExceptionGroup,
       DirectoryException
   {
-    int iResult = getSOAPResult(iEnvelop, orgnization);
+    int iResult = getSOAPResult(iEnvelop, organization);
 
     // TempFilePath is joined with no separator; a block named GetUserResponse written at
     // 1700000000000 ms gives GetUserResponse1700000000000.xml after that path.
@@ -165,7 +165,6 @@ public class SOAPSender
       int iFirstMethod = Node.getFirstElement(iBody);
       String methodName = Node.getLocalName(iFirstMethod);
       String methodNamespace = Node.getNamespaceURI(iFirstMethod);
-      int dummyMethod = 0;
 
       // A null or empty user or organization falls back to the connector's own directory identity.
       if (sendUserDN == null || sendUserDN.equals(""))
@@ -178,7 +177,7 @@ public class SOAPSender
         organizationDN = oConnector.getMiddleware().getDirectory()
             .getOrganization();
       }
-      dummyMethod = oConnector.createSOAPMethod(sendUserDN, organizationDN,
+      int dummyMethod = oConnector.createSOAPMethod(sendUserDN, organizationDN,
           methodNamespace, methodName);
 
       int param = Node.getFirstElement(iFirstMethod);
@@ -271,7 +270,7 @@ public class SOAPSender
     int iReturn = iXMLNode;
     String sName = Node.getName(iReturn);
     // Walks up the parents until SOAP:Envelope is found; returns 0 when there is no such ancestor.
-    while (("SOAP:Envelope".equals(sName) == false) && iReturn != 0)
+    while (!"SOAP:Envelope".equals(sName) && iReturn != 0)
     {
       iReturn = Node.getParent(iReturn);
       sName = Node.getName(iReturn);

@@ -48,7 +48,7 @@ public class HTTPClient {
 
     private String host = null;
 
-    private int timeInSecs = 0;
+    private int timeout = 0;
 
     private String protocol = null;
 
@@ -60,7 +60,7 @@ public class HTTPClient {
 
     private String sessionID = null;
 
-    private boolean ssoAutenticated;
+    private boolean ssoAuthenticated;
 
     private int assertionNode;
 
@@ -98,7 +98,7 @@ public class HTTPClient {
         this.organization = organization;
         // Zero selects DEFAULT_TIMEOUT; the value is passed as the timeout URL parameter without
         // conversion.
-        this.timeInSecs = timeout == 0 ? DEFAULT_TIMEOUT : timeout;
+        this.timeout = timeout == 0 ? DEFAULT_TIMEOUT : timeout;
         client = new HttpClient();
         // plain/text XML should be set as the header for POST method.
         client.getParams().setParameter("Content-Type",
@@ -124,7 +124,7 @@ public class HTTPClient {
 
     public void setTimeout(int timeout) {
         // Unlike the constructor, zero is stored as is.
-        this.timeInSecs = timeout;
+        this.timeout = timeout;
     }
 
     public void setOrganization(String organizationDN) {
@@ -168,7 +168,7 @@ public class HTTPClient {
             iMethod = addAuthentication(iMethod);
             httpPost.setRequestEntity(new StringRequestEntity(Node
                     .writeToString(iMethod, false), "text/xml", "UTF-8"));
-            exeuteRequest(httpPost);
+            executeRequest(httpPost);
         } catch (SOAPFault e) {
             // SOAP faults pass through unchanged; other failures keep only their message.
             throw e;
@@ -190,9 +190,9 @@ public class HTTPClient {
         try {
             // a call just to check is the user authenticated to access the
             // webgateway.
-            exeuteRequest(getPostMethod(SAMPLE_POST_REQUEST));
+            executeRequest(getPostMethod(SAMPLE_POST_REQUEST));
             // A plain probe request succeeded, so no SAML header is needed.
-            ssoAutenticated = false;
+            ssoAuthenticated = false;
         } catch (CordysException e) {
             throw new CordysException("Authenticated failed:" + e.getMessage());
         } catch (SOAPFault e) {
@@ -200,7 +200,7 @@ public class HTTPClient {
             // perform single sign
             if (e.getFaultString().startsWith(
                     "Anonymous access is denied for the method")) {
-                getSingleSignOnIndentity();
+                getSingleSignOnIdentity();
             } else {
                 throw e;
             }
@@ -213,22 +213,22 @@ public class HTTPClient {
      * 
      * @throws CordysException
      */
-    private void getSingleSignOnIndentity() throws CordysException {
+    private void getSingleSignOnIdentity() throws CordysException {
         int iRequest = 0;
         int iResponse = 0;
         try {
             // construct the SAML signon request message with credential and
             // user details.
             iRequest = doc.parseString(SINGLE_SIGN_ON_REQUEST);
-            int ssernameTokenNode = Find.firstMatch(iRequest,
+            int usernameTokenNode = Find.firstMatch(iRequest,
                     "?<wsse:UsernameToken>");
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            int sampNode = Find.firstMatch(iRequest, "?<samlp:Request>");
+            int samlRequestNode = Find.firstMatch(iRequest, "?<samlp:Request>");
             // Only the date is sent, in yyyy-MM-dd form.
-            Node.setAttribute(sampNode, "IssueInstant", df.format(new Date()));
-            Node.setAttribute(sampNode, "RequestID", GUIDUtil.getGUIDString());
-            Node.setDataElement(ssernameTokenNode, "wsse:Username", username);
-            Node.setDataElement(ssernameTokenNode, "wsse:Password", password);
+            Node.setAttribute(samlRequestNode, "IssueInstant", df.format(new Date()));
+            Node.setAttribute(samlRequestNode, "RequestID", GUIDUtil.getGUIDString());
+            Node.setDataElement(usernameTokenNode, "wsse:Username", username);
+            Node.setDataElement(usernameTokenNode, "wsse:Password", password);
             int subjectNode = Find.firstMatch(iRequest, "?<saml:Subject>");
             Node.setDataElement(subjectNode, "saml:NameIdentifier", username);
 
@@ -238,7 +238,7 @@ public class HTTPClient {
                     "?<samlp:Response>");
             // Find assertion node and append it to HTTP POST requests
             if (xmlSavedAssertions > 0) {
-                ssoAutenticated = true;
+                ssoAuthenticated = true;
                 // Get the first Assertion node present under the response
                 assertionNode = Find.firstMatch(xmlSavedAssertions,
                         "?<saml:Assertion>");
@@ -293,7 +293,7 @@ public class HTTPClient {
         // The message is changed in place and stays owned by the caller; the returned response is
         // a new node.
         iMessage = addAuthentication(iMessage);
-        return exeuteRequest(getPostMethod(Node
+        return executeRequest(getPostMethod(Node
                 .writeToString(iMessage, false), organization));
     }
 
@@ -308,7 +308,7 @@ public class HTTPClient {
      */
     private int addAuthentication(int iMessage) {
         // Only after a successful single sign-on; otherwise the message goes out unchanged.
-        if (ssoAutenticated) {
+        if (ssoAuthenticated) {
             int nHeader = Find
                     .firstMatch(iMessage, "?<SOAP:Envelope><SOAP:Header>");
             if (nHeader <= 0) {
@@ -397,7 +397,7 @@ public class HTTPClient {
      * @throws CordysException
      * @throws SOAPFault
      */
-    private int exeuteRequest(PostMethod httpPost) throws CordysException,
+    private int executeRequest(PostMethod httpPost) throws CordysException,
             SOAPFault {
         httpPost.setRequestHeader("Content-type", "text/xml; charset=utf-8");
         // Credentials are encoded as US-ASCII, the body as UTF-8.
@@ -410,8 +410,7 @@ public class HTTPClient {
             if (status == HttpStatus.SC_OK) {
                 // Responses are parsed into the one static Document shared by all instances; the
                 // caller must delete the returned node.
-                int iResponse = doc.parseString(httpPost.getResponseBodyAsString());
-                return iResponse;
+                return doc.parseString(httpPost.getResponseBodyAsString());
             } else if (status == HttpStatus.SC_UNAUTHORIZED) {
                 // A 401 is retried once; a second 401 throws, any other status falls through and
                 // the retry's body is parsed.
@@ -442,8 +441,7 @@ public class HTTPClient {
             }
             // Any other status, such as 404, still has its body parsed as XML; a non-XML body ends
             // up as a CordysException.
-            int iResponse = doc.parseString(httpPost.getResponseBodyAsString());
-            return iResponse;
+            return doc.parseString(httpPost.getResponseBodyAsString());
         }
         // IOException=> Condition where the method fails to complete due to an
         // I/O error
@@ -500,7 +498,7 @@ public class HTTPClient {
      * organization= or
      * http://<host>:<port>/<baseurl>/com.eibus.web.soap.Gateway.wcp
      * ?<urlParameterValue
-     * >timeout=<timeInSecs>&organization=<organization>[&wcp-session
+     * >timeout=<timeout>&organization=<organization>[&wcp-session
      * =<sessionID>][&receiver=<processorDN>]
      * 
      * @return : URL of the web gateway.
@@ -519,7 +517,7 @@ public class HTTPClient {
         } else {
             urlString.append("?timeout=");
         }
-        urlString.append(Integer.toString(timeInSecs));
+        urlString.append(Integer.toString(timeout));
         urlString.append("&organization=");
         org = org.replaceAll(" ", "%20");
         urlString.append(org);
